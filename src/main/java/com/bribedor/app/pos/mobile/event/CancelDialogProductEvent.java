@@ -1,0 +1,9 @@
+package com.bribedor.app.pos.mobile.event;
+
+/**
+ * CancelDialogProductEvent
+ */
+public class CancelDialogProductEvent {
+    public CancelDialogProductEvent() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.bribedor.app.pos.mobile.event;
+
+/**
+ * CheckoutUpdatePriceEvent
+ */
+public class CheckoutUpdatePriceEvent {
+    public CheckoutUpdatePriceEvent() {
+    }
+}

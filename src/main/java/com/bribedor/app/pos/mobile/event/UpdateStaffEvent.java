@@ -1,0 +1,9 @@
+package com.bribedor.app.pos.mobile.event;
+
+/**
+ * UpdateStaffEvent
+ */
+public class UpdateStaffEvent {
+    public UpdateStaffEvent() {
+    }
+}
