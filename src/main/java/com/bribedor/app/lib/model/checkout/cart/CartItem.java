@@ -1,0 +1,63 @@
+package com.bribedor.app.lib.model.checkout.cart;
+
+import com.bribedor.app.lib.model.Model;
+import com.bribedor.app.lib.model.catalog.Product;
+
+/**
+ * A line of the cart: a product with quantity, prices and custom price/discount.
+ */
+public interface CartItem extends Model {
+
+    Product getProduct();
+
+    String getName();
+
+    String getItemDescription();
+
+    float getQuantity();
+
+    void setQuantity(float quantity);
+
+    float getPrice();
+
+    void setPrice(float price);
+
+    float getUnitPrice();
+
+    void setUnitPrice(float unitPrice);
+
+    float getSpecialPrice();
+
+    boolean checkSpecialPrice();
+
+    void setOriginalPrice(float originalPrice);
+
+    float getDefaultCustomPrice();
+
+    void setDefaultCustomPrice(float defaultCustomPrice);
+
+    void setIsCustomPrice(boolean isCustomPrice);
+
+    void setCustomPrice(float customPrice);
+
+    boolean isCustomPriceTypeFixed();
+
+    boolean isCustomPriceTypePercent();
+
+    void setDiscountAmount(float discountAmount);
+
+    boolean isDiscountTypeFixed();
+
+    boolean isDiscountTypePercent();
+
+    /**
+     * Marks this line as a custom sale.
+     */
+    void setTypeCustom();
+
+    void setCustomSaleNote(String customSaleNote);
+
+    void setTaxClassId(String taxClassId);
+
+    void setShipable(boolean shipable);
+}
