@@ -4,6 +4,7 @@ import com.paypal.merchant.sdk.domain.CardReaderCapabilities;
 import com.paypal.merchant.sdk.internal.domain.CardReaderCapabilitiesImpl;
 import com.paypal.merchant.sdk.internal.util.Logging;
 import com.paypal.merchant.sdk.internal.util.StringUtil;
+import com.paypal.merchant.sdk.readers.chipnpin.MiuraSupport.DeviceCapability;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -44,7 +45,7 @@ public class MiuraCardReaderCapabilities extends CardReaderCapabilitiesImpl {
     /**
      * Miura device informatino.
      */
-    private Map<MiuraSupport.DeviceCapability, String> mDeviceInfoMap;
+    private Map<DeviceCapability, String> mDeviceInfoMap;
     /**
      * device model.
      */
@@ -54,7 +55,7 @@ public class MiuraCardReaderCapabilities extends CardReaderCapabilitiesImpl {
      * @param model            - model
      * @param capability   - capability
      */
-    public MiuraCardReaderCapabilities(String model, Map<MiuraSupport.DeviceCapability, String> capability) {
+    public MiuraCardReaderCapabilities(String model, Map<DeviceCapability, String> capability) {
         mModel = model;
         mDeviceInfoMap = capability;
         // Capabilities are loaded from the constructor, so model and map must be assigned before
@@ -107,7 +108,7 @@ public class MiuraCardReaderCapabilities extends CardReaderCapabilitiesImpl {
 
         Iterator iter = mDeviceInfoMap.keySet().iterator();
         while (iter.hasNext()) {
-            MiuraSupport.DeviceCapability key = (MiuraSupport.DeviceCapability) iter.next();
+            DeviceCapability key = (DeviceCapability) iter.next();
             value = mDeviceInfoMap.get(key);
             switch (key) {
                 case MAG:

@@ -1,0 +1,7 @@
+package com.paypal.merchant.sdk.domain;
+
+/**
+ * Which card brands the merchant may accept.
+ */
+public interface MerchantPrivilege {
+}

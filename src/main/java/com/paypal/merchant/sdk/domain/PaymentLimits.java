@@ -1,0 +1,15 @@
+package com.paypal.merchant.sdk.domain;
+
+import java.math.BigDecimal;
+
+/**
+ * The card amounts a merchant may charge, and the amount above which a signature is needed.
+ */
+public interface PaymentLimits {
+
+    BigDecimal getMaxCardChargeAllowed();
+
+    BigDecimal getMinCardChargeAllowed();
+
+    BigDecimal getSignatureRequiredAbove();
+}

@@ -1,0 +1,6 @@
+package com.paypal.merchant.sdk.internal;
+
+public enum CancelPaymentErrors {
+    Success,
+    IllegalState
+}

@@ -1,0 +1,7 @@
+package com.paypal.merchant.sdk.internal;
+
+public enum SendReceiptErrors {
+    BadConfiguration,
+    Failure,
+    Unknown
+}
