@@ -6,7 +6,7 @@ package com.paypal.merchant.sdk.internal.service;
  *
  * @param <T> the response type of the request
  */
-public abstract class InternalServiceCallback<T> {
+public abstract class InternalServiceCallback<T extends ServiceResponse> {
 
     /**
      * @return the response to fill in; the same object on every call

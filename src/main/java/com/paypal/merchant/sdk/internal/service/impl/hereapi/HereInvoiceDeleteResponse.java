@@ -1,0 +1,4 @@
+package com.paypal.merchant.sdk.internal.service.impl.hereapi;
+
+public class HereInvoiceDeleteResponse extends HereAckResponse {
+}

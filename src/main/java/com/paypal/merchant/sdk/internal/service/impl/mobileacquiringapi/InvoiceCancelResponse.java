@@ -1,0 +1,4 @@
+package com.paypal.merchant.sdk.internal.service.impl.mobileacquiringapi;
+
+public class InvoiceCancelResponse extends InvoiceStatusResponse {
+}

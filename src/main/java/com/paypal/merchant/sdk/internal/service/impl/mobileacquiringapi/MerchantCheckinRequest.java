@@ -1,0 +1,50 @@
+package com.paypal.merchant.sdk.internal.service.impl.mobileacquiringapi;
+
+import com.paypal.merchant.sdk.internal.service.AllServers;
+import com.paypal.merchant.sdk.internal.util.Logging;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Checks the merchant in at a position, with a message shown to nearby customers.
+ */
+public class MerchantCheckinRequest extends AbstractJsonRequest {
+
+    private static final String LOG_TAG = MerchantCheckinRequest.class.getSimpleName();
+    private final double mLatitude;
+    private final double mLongitude;
+    private final String mBannerMessage;
+
+    public MerchantCheckinRequest(double latitude, double longitude, String bannerMessage) {
+        mLatitude = latitude;
+        mLongitude = longitude;
+        mBannerMessage = bannerMessage;
+    }
+
+    @Override
+    public String getURI() {
+        return AllServers.getUrlForApi(AllServers.MerchantCheckinApiPath);
+    }
+
+    @Override
+    public String getLoggingName() {
+        return LOG_TAG;
+    }
+
+    @Override
+    public String getPayloadAsString() {
+        final JSONObject request = new JSONObject();
+        try {
+            // Coordinates go as strings, as in the other location payloads.
+            request.put("location", new JSONObject()
+                    .put("latitude", String.valueOf(mLatitude))
+                    .put("longitude", String.valueOf(mLongitude)));
+            request.put("bannerMessage", mBannerMessage);
+            request.put("requestEnvelope", new JSONObject().put("errorLanguage", "en_US"));
+        } catch (JSONException e) {
+            Logging.e(LOG_TAG, "Exception in getPayloadAsString of MerchantCheckinRequest. Exception: ", e);
+        }
+        return request.toString();
+    }
+}
