@@ -127,7 +127,7 @@ public class MerchantManagerImpl implements MerchantManager {
 
         String status = mCurrentMerchant.getMerchantStatus();
 
-        if (!status.equalsIgnoreCase("NOT_ELIGIBLE")) {
+        if (!"NOT_ELIGIBLE".equalsIgnoreCase(status)) {
             String payerId = merchant.getPayerId();
             if (payerId != null)
                 Logging.LoggerSetPayPalPayerId(payerId);

@@ -14,11 +14,9 @@ import com.paypal.merchant.sdk.internal.util.Logging;
 import com.paypal.merchant.sdk.internal.util.StringUtil;
 import com.paypal.merchant.sdk.readers.chipnpin.MiuraSupport.Bond;
 import com.paypal.merchant.sdk.readers.chipnpin.MiuraSupport.ContactlessTapErrors;
-import com.paypal.merchant.sdk.readers.chipnpin.MiuraSupport.DeviceCapability;
-import com.paypal.merchant.sdk.readers.chipnpin.MiuraSupport.EMVConfigFile;
 import com.paypal.merchant.sdk.readers.chipnpin.MiuraSupport.OnlineAuthorizationContext;
 import com.paypal.merchant.sdk.readers.chipnpin.MiuraSupport.PaymentApplication;
-import com.paypal.merchant.sdk.readers.chipnpin.MiuraSupport.TerminalKey;
+import com.paypal.merchant.sdk.readers.chipnpin.MiuraSupport.listeners.TerminalStatusAdapter;
 import com.paypal.merchant.sdk.readers.chipnpin.MiuraSupport.listeners.TerminalStatusListener;
 import com.paypal.merchant.sdk.readers.chipnpin.MiuraSupport.listeners.TransactionStatusListener;
 import com.paypal.merchant.sdk.readers.common.BluetoothCardReaderInterface;
@@ -27,17 +25,14 @@ import com.paypal.merchant.sdk.readers.common.CardReaderInterface;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.Map;
-
 /**
  * The connected Miura terminal as a reader module. While active for hardware events it hears the
  * Bond and turns terminal and transaction events into observer calls: card data as a read card,
  * card and transaction steps as chip and pin events (EMV data as hex text in the detail), battery
  * reports as battery events.
  */
-public class MiuraReader implements CardReaderInterface, BluetoothCardReaderInterface,
-        TerminalStatusListener, TransactionStatusListener {
+public class MiuraReader extends TerminalStatusAdapter implements CardReaderInterface, BluetoothCardReaderInterface,
+        TransactionStatusListener {
 
     private static final String LOG_TAG = MiuraReader.class.getSimpleName();
     private static final String VENDOR = "Miura";
@@ -213,14 +208,6 @@ public class MiuraReader implements CardReaderInterface, BluetoothCardReaderInte
     /* TerminalStatusListener */
 
     @Override
-    public void connecting(String deviceName) {
-    }
-
-    @Override
-    public void connected(String deviceName) {
-    }
-
-    @Override
     public void connectionFailed() {
         connectionLost();
     }
@@ -240,22 +227,6 @@ public class MiuraReader implements CardReaderInterface, BluetoothCardReaderInte
     @Override
     public void terminalBatteryLevelResponseReceived(BatteryStatus status, int percent) {
         batteryEvent(toBatteryEvent(status), percent);
-    }
-
-    @Override
-    public void updatingTerminal(long bytes) {
-    }
-
-    @Override
-    public void reportUpdateProgress(long bytes) {
-    }
-
-    @Override
-    public void terminalUpdated() {
-    }
-
-    @Override
-    public void terminalUpdateFailed() {
     }
 
     @Override
@@ -284,50 +255,6 @@ public class MiuraReader implements CardReaderInterface, BluetoothCardReaderInte
         if (mObserver != null) {
             mObserver.onBackArrowPressed();
         }
-    }
-
-    @Override
-    public void keyPressed(int keyPressed) {
-    }
-
-    @Override
-    public void getTerminalSoftwareVersionResponseReceived(String serialNumber, String osVersion, String mpiVersion) {
-    }
-
-    @Override
-    public void getEMVConfigVersionResponseReceived(ArrayList<EMVConfigFile> configFiles) {
-    }
-
-    @Override
-    public void getTerminalInformationResponseReceived(Map<DeviceCapability, String> deviceInfo) {
-    }
-
-    @Override
-    public void getConfigurableImageResponseReceived(boolean didSucceed) {
-    }
-
-    @Override
-    public void P2PEStatusResponseReceived(P2PEStatus status) {
-    }
-
-    @Override
-    public void P2PEKeysInitialised(ArrayList<TerminalKey> keys) {
-    }
-
-    @Override
-    public void P2PEFailed(P2PEException exception) {
-    }
-
-    @Override
-    public void initP2PEFailed(InitP2PEException exception) {
-    }
-
-    @Override
-    public void importKeySuccessful() {
-    }
-
-    @Override
-    public void importKeyFailed(ImportKeyException exception) {
     }
 
     /* TransactionStatusListener */

@@ -10,8 +10,7 @@ import com.paypal.merchant.sdk.internal.service.ServiceCallback;
 import com.paypal.merchant.sdk.readers.chipnpin.MiuraSupport.Bond;
 import com.paypal.merchant.sdk.readers.chipnpin.MiuraSupport.DeviceCapability;
 import com.paypal.merchant.sdk.readers.chipnpin.MiuraSupport.EMVConfigFile;
-import com.paypal.merchant.sdk.readers.chipnpin.MiuraSupport.TerminalKey;
-import com.paypal.merchant.sdk.readers.chipnpin.MiuraSupport.listeners.TerminalStatusListener;
+import com.paypal.merchant.sdk.readers.chipnpin.MiuraSupport.listeners.TerminalStatusAdapter;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -23,7 +22,7 @@ import java.util.Map;
  * metadata and Connected, then, unless keys are missing, the software state: ready, update
  * recommended or update required, as the server sees the versions (only when asked to check).
  */
-public class MiuraSetupManager implements TerminalStatusListener {
+public class MiuraSetupManager extends TerminalStatusAdapter {
 
     public interface InitializationFlowController {
         void deviceConnected(ReaderTypes readerType);
@@ -95,10 +94,6 @@ public class MiuraSetupManager implements TerminalStatusListener {
     }
 
     @Override
-    public void connecting(String deviceName) {
-    }
-
-    @Override
     public void connected(String deviceName) {
         mController.deviceConnected(ReaderTypes.ChipAndPinReader);
         mBond.setTerminalDateTime();
@@ -158,61 +153,5 @@ public class MiuraSetupManager implements TerminalStatusListener {
     @Override
     public void terminalBatteryLevelResponseReceived(BatteryStatus status, int percent) {
         mController.batteryLevelReceived(MiuraReader.toBatteryEvent(status), percent);
-    }
-
-    @Override
-    public void updatingTerminal(long bytes) {
-    }
-
-    @Override
-    public void reportUpdateProgress(long bytes) {
-    }
-
-    @Override
-    public void terminalUpdated() {
-    }
-
-    @Override
-    public void terminalUpdateFailed() {
-    }
-
-    @Override
-    public void onConfirmPressed() {
-    }
-
-    @Override
-    public void onCancelPressed() {
-    }
-
-    @Override
-    public void onNumericDataReceived(String data) {
-    }
-
-    @Override
-    public void onBackArrowPressed() {
-    }
-
-    @Override
-    public void keyPressed(int keyPressed) {
-    }
-
-    @Override
-    public void getConfigurableImageResponseReceived(boolean didSucceed) {
-    }
-
-    @Override
-    public void P2PEKeysInitialised(ArrayList<TerminalKey> keys) {
-    }
-
-    @Override
-    public void initP2PEFailed(InitP2PEException exception) {
-    }
-
-    @Override
-    public void importKeySuccessful() {
-    }
-
-    @Override
-    public void importKeyFailed(ImportKeyException exception) {
     }
 }

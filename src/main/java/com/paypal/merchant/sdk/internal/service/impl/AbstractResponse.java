@@ -8,7 +8,8 @@ import java.util.List;
 
 /**
  * State shared by all service responses: the success flag that subclasses set while parsing, the
- * errors, the network response and the correlation id.
+ * errors, the network response and the correlation id; and the defaults for an HTTP failure
+ * without a body and for an empty response.
  */
 public abstract class AbstractResponse {
 
@@ -43,5 +44,16 @@ public abstract class AbstractResponse {
 
     public void setCorrelationId(String correlationId) {
         mCorrelationId = correlationId;
+    }
+
+    /**
+     * The HTTP status becomes the error code and the raw body the message.
+     */
+    public void basicHttpFailureResponse(ServiceNetworkResponse response) {
+        addError(new ServiceError(String.valueOf(response.statusCode), "", new String(response.data)));
+    }
+
+    public boolean canHandleEmptyResponse() {
+        return false;
     }
 }

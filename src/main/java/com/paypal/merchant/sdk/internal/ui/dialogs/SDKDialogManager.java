@@ -27,223 +27,172 @@ public class SDKDialogManager implements SDKDialogInterface {
         mDialogViews.add(readerDialogView);
     }
 
+    private interface DialogCall {
+        void on(SDKDialogInterface view);
+    }
+
+    private void forEachView(DialogCall call) {
+        for (SDKDialogInterface view : mDialogViews) {
+            call.on(view);
+        }
+    }
+
     @Override
     public void clearAnyDialog() {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.clearAnyDialog();
-        }
+        forEachView(view -> view.clearAnyDialog());
     }
 
     @Override
     public void showPaymentInitiatingDialog(Activity activity) {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showPaymentInitiatingDialog(activity);
-        }
+        forEachView(view -> view.showPaymentInitiatingDialog(activity));
     }
 
     @Override
     public void showProcessPaymentDialog(Activity activity) {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showProcessPaymentDialog(activity);
-        }
+        forEachView(view -> view.showProcessPaymentDialog(activity));
     }
 
     @Override
     public void showTransactionCompletingAlertDialog(Activity activity) {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showTransactionCompletingAlertDialog(activity);
-        }
+        forEachView(view -> view.showTransactionCompletingAlertDialog(activity));
     }
 
     @Override
     public void showSwipeCardDialog(Activity activity) {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showSwipeCardDialog(activity);
-        }
+        forEachView(view -> view.showSwipeCardDialog(activity));
     }
 
     @Override
     public void showRefundInitiationDialog(Activity activity) {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showRefundInitiationDialog(activity);
-        }
+        forEachView(view -> view.showRefundInitiationDialog(activity));
     }
 
     @Override
     public void showRefundProcessingDialog(Activity activity) {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showRefundProcessingDialog(activity);
-        }
+        forEachView(view -> view.showRefundProcessingDialog(activity));
     }
 
     @Override
     public void showTipEntryDialog(Activity activity) {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showTipEntryDialog(activity);
-        }
+        forEachView(view -> view.showTipEntryDialog(activity));
     }
 
     @Override
     public void showAmountTooLowDialog(Activity activity, boolean isEnteredAmountGreaterThanZero,
                                        BigDecimal minAllowedAmount, SDKDialogListenerAdapter listener) {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showAmountTooLowDialog(activity, isEnteredAmountGreaterThanZero, minAllowedAmount, listener);
-        }
+        forEachView(view -> view.showAmountTooLowDialog(activity, isEnteredAmountGreaterThanZero,
+                minAllowedAmount, listener));
     }
 
     @Override
     public void showAmountTooHighDialog(Activity activity, BigDecimal maxAllowedAmount,
                                         SDKDialogListenerAdapter listener) {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showAmountTooHighDialog(activity, maxAllowedAmount, listener);
-        }
+        forEachView(view -> view.showAmountTooHighDialog(activity, maxAllowedAmount, listener));
     }
 
     @Override
     public void showRetryDialog(Activity activity, boolean isNoNetwork, SDKDialogListenerAdapter listener) {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showRetryDialog(activity, isNoNetwork, listener);
-        }
+        forEachView(view -> view.showRetryDialog(activity, isNoNetwork, listener));
     }
 
     @Override
     public void showGenericError(Activity activity, SDKDialogListenerAdapter listener) {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showGenericError(activity, listener);
-        }
+        forEachView(view -> view.showGenericError(activity, listener));
     }
 
     @Override
     public void showLocationDisabledError(Activity activity, SDKDialogListenerAdapter listener) {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showLocationDisabledError(activity, listener);
-        }
+        forEachView(view -> view.showLocationDisabledError(activity, listener));
     }
 
     @Override
     public void showNoNetworkConnectionDialog(Activity activity, SDKDialogListenerAdapter listener) {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showNoNetworkConnectionDialog(activity, listener);
-        }
+        forEachView(view -> view.showNoNetworkConnectionDialog(activity, listener));
     }
 
     @Override
     public void showServerErrorMessage(Activity activity, PPError<TransactionManager.PaymentErrors> error,
                                        SDKDialogListenerAdapter listener) {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showServerErrorMessage(activity, error, listener);
-        }
+        forEachView(view -> view.showServerErrorMessage(activity, error, listener));
     }
 
     @Override
     public void showCardReaderBlockedError(Activity activity, SDKDialogListenerAdapter listener) {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showCardReaderBlockedError(activity, listener);
-        }
+        forEachView(view -> view.showCardReaderBlockedError(activity, listener));
     }
 
     @Override
     public void showCardIssuerNotAcceptedDialog(Activity activity, SDKDialogListenerAdapter listener) {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showCardIssuerNotAcceptedDialog(activity, listener);
-        }
+        forEachView(view -> view.showCardIssuerNotAcceptedDialog(activity, listener));
     }
 
     @Override
     public void showRefundIncorrectCardDialog(Activity activity, SDKDialogListenerAdapter listener) {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showRefundIncorrectCardDialog(activity, listener);
-        }
+        forEachView(view -> view.showRefundIncorrectCardDialog(activity, listener));
     }
 
     @Override
     public void showTapInsertOrSwipeDialog(Activity activity, BigDecimal amount, boolean isContactless) {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showTapInsertOrSwipeDialog(activity, amount, isContactless);
-        }
+        forEachView(view -> view.showTapInsertOrSwipeDialog(activity, amount, isContactless));
     }
 
     @Override
     public void showFallbackCardInsertDialog(Activity activity) {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showFallbackCardInsertDialog(activity);
-        }
+        forEachView(view -> view.showFallbackCardInsertDialog(activity));
     }
 
     @Override
     public void showContactlessRetryDialog(Activity activity, boolean canSwipe) {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showContactlessRetryDialog(activity, canSwipe);
-        }
+        forEachView(view -> view.showContactlessRetryDialog(activity, canSwipe));
     }
 
     @Override
     public void showBrokenChipDialog(Activity activity, boolean canSwipe) {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showBrokenChipDialog(activity, canSwipe);
-        }
+        forEachView(view -> view.showBrokenChipDialog(activity, canSwipe));
     }
 
     @Override
     public void showSwipeNotAllowedDialog(Activity activity) {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showSwipeNotAllowedDialog(activity);
-        }
+        forEachView(view -> view.showSwipeNotAllowedDialog(activity));
     }
 
     @Override
     public void showTerminalHardwareErrorDialog(Activity activity) {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showTerminalHardwareErrorDialog(activity);
-        }
+        forEachView(view -> view.showTerminalHardwareErrorDialog(activity));
     }
 
     @Override
     public void showLowBatteryAlertDialog(Activity activity) {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showLowBatteryAlertDialog(activity);
-        }
+        forEachView(view -> view.showLowBatteryAlertDialog(activity));
     }
 
     @Override
     public void showIdleStateDialog() {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showIdleStateDialog();
-        }
+        forEachView(view -> view.showIdleStateDialog());
     }
 
     @Override
     public void showAmountOnReader(BigDecimal amount, boolean isRefund) {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showAmountOnReader(amount, isRefund);
-        }
+        forEachView(view -> view.showAmountOnReader(amount, isRefund));
     }
 
     @Override
     public void showInsertCardDialogOnlyOnReader(BigDecimal amount) {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showInsertCardDialogOnlyOnReader(amount);
-        }
+        forEachView(view -> view.showInsertCardDialogOnlyOnReader(amount));
     }
 
     @Override
     public void showWaitingForSignatureDialogOnReader() {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showWaitingForSignatureDialogOnReader();
-        }
+        forEachView(view -> view.showWaitingForSignatureDialogOnReader());
     }
 
     @Override
     public void showContactlessTimeoutMessageOnReader() {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showContactlessTimeoutMessageOnReader();
-        }
+        forEachView(view -> view.showContactlessTimeoutMessageOnReader());
     }
 
     @Override
     public void showSoftwareUpdateDialogOnReader(Activity activity, int messageId) {
-        for (SDKDialogInterface view : mDialogViews) {
-            view.showSoftwareUpdateDialogOnReader(activity, messageId);
-        }
+        forEachView(view -> view.showSoftwareUpdateDialogOnReader(activity, messageId));
     }
 }

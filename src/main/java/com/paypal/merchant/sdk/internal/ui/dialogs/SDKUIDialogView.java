@@ -6,7 +6,6 @@ import com.paypal.merchant.sdk.R;
 import com.paypal.merchant.sdk.TransactionManager;
 import com.paypal.merchant.sdk.domain.PPError;
 import com.paypal.merchant.sdk.internal.ui.dialogs.SDKUIAlertDialogPresenter.SDKDialogListenerAdapter;
-import com.paypal.merchant.sdk.internal.ui.interfaces.SDKDialogInterface;
 import com.paypal.merchant.sdk.internal.util.MerchantUtil;
 import com.paypal.merchant.sdk.internal.util.StringUtil;
 
@@ -17,7 +16,7 @@ import java.math.BigDecimal;
  * screen itself, so they only clear the dialog in front of it; the reader-only dialogs show
  * nothing here.
  */
-public class SDKUIDialogView implements SDKDialogInterface {
+public class SDKUIDialogView extends SDKReaderDialogViewAdapter {
 
     private final SDKUIAlertDialogPresenter mPresenter = SDKUIAlertDialogPresenter.getDialogPresenter();
 
@@ -165,30 +164,6 @@ public class SDKUIDialogView implements SDKDialogInterface {
     @Override
     public void showLowBatteryAlertDialog(Activity activity) {
         showMessage(activity, R.string.sdk_dlg_title_low_battery, R.string.sdk_dlg_msg_low_battery);
-    }
-
-    @Override
-    public void showIdleStateDialog() {
-    }
-
-    @Override
-    public void showAmountOnReader(BigDecimal amount, boolean isRefund) {
-    }
-
-    @Override
-    public void showInsertCardDialogOnlyOnReader(BigDecimal amount) {
-    }
-
-    @Override
-    public void showWaitingForSignatureDialogOnReader() {
-    }
-
-    @Override
-    public void showContactlessTimeoutMessageOnReader() {
-    }
-
-    @Override
-    public void showSoftwareUpdateDialogOnReader(Activity activity, int messageId) {
     }
 
     /**

@@ -57,14 +57,4 @@ public abstract class AbstractJsonResponse extends AbstractResponse implements S
             onSuccess(json);
         }
     }
-
-    @Override
-    public void basicHttpFailureResponse(ServiceNetworkResponse response) {
-        addError(new ServiceError(String.valueOf(response.statusCode), "", new String(response.data)));
-    }
-
-    @Override
-    public boolean canHandleEmptyResponse() {
-        return false;
-    }
 }

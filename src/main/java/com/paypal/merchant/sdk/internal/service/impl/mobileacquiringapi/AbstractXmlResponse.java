@@ -31,14 +31,4 @@ public abstract class AbstractXmlResponse extends AbstractResponse implements Se
         }
         onSuccess(document);
     }
-
-    @Override
-    public void basicHttpFailureResponse(ServiceNetworkResponse response) {
-        addError(new ServiceError(String.valueOf(response.statusCode), "", new String(response.data)));
-    }
-
-    @Override
-    public boolean canHandleEmptyResponse() {
-        return false;
-    }
 }

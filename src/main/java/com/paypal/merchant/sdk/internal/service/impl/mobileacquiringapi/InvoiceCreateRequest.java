@@ -2,7 +2,6 @@ package com.paypal.merchant.sdk.internal.service.impl.mobileacquiringapi;
 
 import com.paypal.merchant.sdk.internal.domain.InvoiceImpl;
 import com.paypal.merchant.sdk.internal.service.AllServers;
-import com.paypal.merchant.sdk.internal.util.Logging;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +11,6 @@ import org.json.JSONObject;
  */
 public class InvoiceCreateRequest extends AbstractJsonRequest {
 
-    private static final String LOG_TAG = InvoiceCreateRequest.class.getSimpleName();
     private final InvoiceImpl mInvoice;
 
     public InvoiceCreateRequest(InvoiceImpl invoice) {
@@ -25,19 +23,7 @@ public class InvoiceCreateRequest extends AbstractJsonRequest {
     }
 
     @Override
-    public String getLoggingName() {
-        return LOG_TAG;
-    }
-
-    @Override
-    public String getPayloadAsString() {
-        final JSONObject request = new JSONObject();
-        try {
-            request.put("invoice", new JSONObject(mInvoice.getAsJSON()));
-            request.put("requestEnvelope", new JSONObject().put("errorLanguage", "en_US"));
-        } catch (JSONException e) {
-            Logging.e(LOG_TAG, "Exception in getPayloadAsString of InvoiceCreateRequest. Exception: ", e);
-        }
-        return request.toString();
+    protected void putPayload(JSONObject request) throws JSONException {
+        request.put("invoice", new JSONObject(mInvoice.getAsJSON()));
     }
 }

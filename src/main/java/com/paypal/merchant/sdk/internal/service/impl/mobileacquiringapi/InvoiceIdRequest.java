@@ -1,7 +1,5 @@
 package com.paypal.merchant.sdk.internal.service.impl.mobileacquiringapi;
 
-import com.paypal.merchant.sdk.internal.util.Logging;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -17,19 +15,7 @@ public abstract class InvoiceIdRequest extends AbstractJsonRequest {
     }
 
     @Override
-    public String getLoggingName() {
-        return getClass().getSimpleName();
-    }
-
-    @Override
-    public String getPayloadAsString() {
-        final JSONObject request = new JSONObject();
-        try {
-            request.put("invoiceID", mInvoiceId);
-            request.put("requestEnvelope", new JSONObject().put("errorLanguage", "en_US"));
-        } catch (JSONException e) {
-            Logging.e(getLoggingName(), "Exception in getPayloadAsString. Exception: ", e);
-        }
-        return request.toString();
+    protected void putPayload(JSONObject request) throws JSONException {
+        request.put("invoiceID", mInvoiceId);
     }
 }

@@ -1,7 +1,6 @@
 package com.paypal.merchant.sdk.internal.service.impl.mobileacquiringapi;
 
 import com.paypal.merchant.sdk.internal.service.AllServers;
-import com.paypal.merchant.sdk.internal.util.Logging;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +10,6 @@ import org.json.JSONObject;
  */
 public class MerchantCheckinRequest extends AbstractJsonRequest {
 
-    private static final String LOG_TAG = MerchantCheckinRequest.class.getSimpleName();
     private final double mLatitude;
     private final double mLongitude;
     private final String mBannerMessage;
@@ -28,23 +26,11 @@ public class MerchantCheckinRequest extends AbstractJsonRequest {
     }
 
     @Override
-    public String getLoggingName() {
-        return LOG_TAG;
-    }
-
-    @Override
-    public String getPayloadAsString() {
-        final JSONObject request = new JSONObject();
-        try {
-            // Coordinates go as strings, as in the other location payloads.
-            request.put("location", new JSONObject()
-                    .put("latitude", String.valueOf(mLatitude))
-                    .put("longitude", String.valueOf(mLongitude)));
-            request.put("bannerMessage", mBannerMessage);
-            request.put("requestEnvelope", new JSONObject().put("errorLanguage", "en_US"));
-        } catch (JSONException e) {
-            Logging.e(LOG_TAG, "Exception in getPayloadAsString of MerchantCheckinRequest. Exception: ", e);
-        }
-        return request.toString();
+    protected void putPayload(JSONObject request) throws JSONException {
+        // Coordinates go as strings, as in the other location payloads.
+        request.put("location", new JSONObject()
+                .put("latitude", String.valueOf(mLatitude))
+                .put("longitude", String.valueOf(mLongitude)));
+        request.put("bannerMessage", mBannerMessage);
     }
 }

@@ -2,7 +2,6 @@ package com.paypal.merchant.sdk.internal.service.impl.mobileacquiringapi;
 
 import com.paypal.merchant.sdk.internal.domain.EMVEncryptionKeysTransport;
 import com.paypal.merchant.sdk.internal.service.AllServers;
-import com.paypal.merchant.sdk.internal.util.Logging;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +11,6 @@ import org.json.JSONObject;
  */
 public class MerchantInitializeReaderRequest extends AbstractJsonRequest {
 
-    private static final String LOG_TAG = MerchantInitializeReaderRequest.class.getSimpleName();
     private static final String[] TAGS = {EMVEncryptionKeysTransport.TERMINAL_CERT_TAG,
             EMVEncryptionKeysTransport.KEY_LOADING_CERT_TAG, EMVEncryptionKeysTransport.PROD_SIGN_CERT_TAG,
             EMVEncryptionKeysTransport.INIT_KSN_TAG, EMVEncryptionKeysTransport.DUKPT_CHANNEL_TAG};
@@ -28,21 +26,9 @@ public class MerchantInitializeReaderRequest extends AbstractJsonRequest {
     }
 
     @Override
-    public String getLoggingName() {
-        return LOG_TAG;
-    }
-
-    @Override
-    public String getPayloadAsString() {
-        final JSONObject request = new JSONObject();
-        try {
-            for (String tag : TAGS) {
-                request.put(tag, mReaderKeys.getContentForTag(tag));
-            }
-            request.put("requestEnvelope", new JSONObject().put("errorLanguage", "en_US"));
-        } catch (JSONException e) {
-            Logging.e(LOG_TAG, "Exception in getPayloadAsString of MerchantInitializeReaderRequest. Exception: ", e);
+    protected void putPayload(JSONObject request) throws JSONException {
+        for (String tag : TAGS) {
+            request.put(tag, mReaderKeys.getContentForTag(tag));
         }
-        return request.toString();
     }
 }

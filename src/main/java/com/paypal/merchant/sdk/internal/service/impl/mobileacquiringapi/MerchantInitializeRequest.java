@@ -7,8 +7,6 @@ import com.paypal.merchant.sdk.internal.service.AllServers;
  */
 public class MerchantInitializeRequest extends AbstractJsonRequest {
 
-    private static final String LOG_TAG = MerchantInitializeRequest.class.getSimpleName();
-
     @Override
     public String getURI() {
         return AllServers.getUrlForApi(AllServers.MerchantInitializeApiPath);
@@ -17,11 +15,6 @@ public class MerchantInitializeRequest extends AbstractJsonRequest {
     @Override
     public RequestMethod getRequestMethod() {
         return RequestMethod.GET;
-    }
-
-    @Override
-    public String getLoggingName() {
-        return LOG_TAG;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.paypal.merchant.sdk.internal.service.impl.mobileacquiringapi;
 
 import com.paypal.merchant.sdk.internal.service.AllServers;
-import com.paypal.merchant.sdk.internal.util.Logging;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,14 +34,7 @@ public class MerchantLocationRequest extends AbstractJsonRequest {
     }
 
     @Override
-    public String getPayloadAsString() {
-        final JSONObject request = new JSONObject();
-        try {
-            request.put("locationId", mLocationId);
-            request.put("requestEnvelope", new JSONObject().put("errorLanguage", "en_US"));
-        } catch (JSONException e) {
-            Logging.e(mApiKey, "Exception in getPayloadAsString. Exception: ", e);
-        }
-        return request.toString();
+    protected void putPayload(JSONObject request) throws JSONException {
+        request.put("locationId", mLocationId);
     }
 }

@@ -2,7 +2,6 @@ package com.paypal.merchant.sdk.internal.service.impl.mobileacquiringapi;
 
 import com.paypal.merchant.sdk.internal.CheckedInMerchantLocationImpl;
 import com.paypal.merchant.sdk.internal.service.AllServers;
-import com.paypal.merchant.sdk.internal.util.Logging;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +11,6 @@ import org.json.JSONObject;
  */
 public class MerchantSaveLocationRequest extends AbstractJsonRequest {
 
-    private static final String LOG_TAG = MerchantSaveLocationRequest.class.getSimpleName();
     private final CheckedInMerchantLocationImpl mLocation;
 
     public MerchantSaveLocationRequest(CheckedInMerchantLocationImpl location) {
@@ -25,28 +23,16 @@ public class MerchantSaveLocationRequest extends AbstractJsonRequest {
     }
 
     @Override
-    public String getLoggingName() {
-        return LOG_TAG;
-    }
-
-    @Override
-    public String getPayloadAsString() {
-        final JSONObject request = new JSONObject();
-        try {
-            final JSONObject location = new JSONObject()
-                    .put("locationId", mLocation.getLocationId())
-                    .put("internalName", mLocation.getInternalName())
-                    .put("latitude", String.valueOf(mLocation.getLatitude()))
-                    .put("longitude", String.valueOf(mLocation.getLongitude()))
-                    .put("gratuityType", mLocation.getGratuityType());
-            if (mLocation.getAvailabilityType() != null) {
-                location.put("availability", mLocation.getAvailabilityType().name());
-            }
-            request.put("location", location);
-            request.put("requestEnvelope", new JSONObject().put("errorLanguage", "en_US"));
-        } catch (JSONException e) {
-            Logging.e(LOG_TAG, "Exception in getPayloadAsString of MerchantSaveLocationRequest. Exception: ", e);
+    protected void putPayload(JSONObject request) throws JSONException {
+        final JSONObject location = new JSONObject()
+                .put("locationId", mLocation.getLocationId())
+                .put("internalName", mLocation.getInternalName())
+                .put("latitude", String.valueOf(mLocation.getLatitude()))
+                .put("longitude", String.valueOf(mLocation.getLongitude()))
+                .put("gratuityType", mLocation.getGratuityType());
+        if (mLocation.getAvailabilityType() != null) {
+            location.put("availability", mLocation.getAvailabilityType().name());
         }
-        return request.toString();
+        request.put("location", location);
     }
 }
