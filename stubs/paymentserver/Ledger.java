@@ -290,11 +290,15 @@ public class Ledger {
         invoice.status = auth ? "Pending" : type.equals("cash") || type.equals("check") ? "MarkedAsPaid" : "Paid";
         mServer.mLog.add(merchant.email + " took " + transaction.kind + " " + transaction.id + " of " + total + " by " + type);
         return map("txn_num", transaction.id, "txnHandle", transaction.handle, "responseCode", type.equals("card") ? "00" : "",
-                "authCode", type.equals("card") ? mServer.id("", 6) : "");
+                "authCode", call.map("secureData").containsKey("emv") ? "8A023030" : type.equals("card") ? mServer.id("", 6) : "");
     }
 
     /** A keyed card: Luhn-valid number and an expiry (MMYY, MMYYYY or MM/YY) not in the past. */
     private static void checkCard(Map<String, Object> card) throws PaymentServer.Refusal {
+        // a reader's card data comes encrypted: the reader, not this server, has read and checked it
+        if (card.containsKey("emv") || card.containsKey("track2")) {
+            return;
+        }
         if (!"key".equals(card.get("type"))) {
             throw new PaymentServer.Refusal(400, "580039", "Only keyed card data is accepted here.");
         }
