@@ -14,7 +14,6 @@ final class ListRoutes {
 
     static void add(final StandInServer server) {
         list(server, "catalog/categories", "categories");
-        list(server, "catalog/products", "products");
         list(server, "customers", "customers");
         list(server, "orders", "orders");
     }

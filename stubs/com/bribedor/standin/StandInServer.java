@@ -83,8 +83,18 @@ public class StandInServer {
     @SuppressWarnings("unchecked")
     public StandInServer(File dataFile) throws IOException {
         mData = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+        // each area of the platform keeps its data in a file of its own beside the sign-in data
+        for (String area : new String[] {"catalog", "customers", "checkout"}) {
+            File part = new File(dataFile.getParentFile(), "standin-" + area + ".json");
+            if (part.exists()) {
+                mData.putAll((Map<String, Object>) Json.parse(new String(Files.readAllBytes(part.toPath()), StandardCharsets.UTF_8)));
+            }
+        }
         SignInRoutes.add(this);
         ListRoutes.add(this);
+        CatalogRoutes.add(this);
+        CustomerRoutes.add(this);
+        CheckoutRoutes.add(this);
     }
 
     /**
@@ -164,8 +174,8 @@ public class StandInServer {
             status = 500;
             answer = SignInRoutes.object("message", String.valueOf(e));
         }
-        byte[] bytes = Json.write(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = answer instanceof byte[] ? (byte[]) answer : Json.write(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/png" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -180,6 +190,7 @@ public class StandInServer {
         }
         String[] segments = path.substring(api + API_PATH.length()).split("/");
         Request request = new Request();
+        request.params.put("base_url", (exchange instanceof com.sun.net.httpserver.HttpsExchange ? "https://" : "http://") + exchange.getRequestHeaders().getFirst("Host") + path.substring(0, api + API_PATH.length()));
         request.mAuthorization = exchange.getRequestHeaders().getFirst("Authorization");
         String query = exchange.getRequestURI().getRawQuery();
         for (String pair : query == null ? new String[0] : query.split("&")) {

@@ -28,6 +28,7 @@ public abstract class AbstractListController<TModel extends Model> implements Li
     private boolean mAutoSelectFirstItem;
     private int mPage;
     private boolean mLastPage;
+    private boolean mShowingSearch;
     private RetrieveTask mRetrieveTask;
 
     public void setListener(AbstractListener listener) {
@@ -81,7 +82,7 @@ public abstract class AbstractListController<TModel extends Model> implements Li
 
     @Override
     public void doRetrieve() {
-        if (mRetrieveTask != null || mLastPage) {
+        if (mRetrieveTask != null || mLastPage || mShowingSearch) {
             return;
         }
         showProgress(true);
@@ -107,6 +108,7 @@ public abstract class AbstractListController<TModel extends Model> implements Li
         mListItems.clear();
         mPage = 0;
         mLastPage = false;
+        mShowingSearch = false;
         if (mListPanel != null) {
             mListPanel.clearList();
         }
@@ -143,6 +145,8 @@ public abstract class AbstractListController<TModel extends Model> implements Li
     @Override
     @SuppressWarnings("unchecked")
     public void displaySearch(Model model) {
+        // the picked suggestion stands alone: no further page is loaded under it until the search is hidden
+        mShowingSearch = true;
         if (mListPanel != null) {
             mListPanel.clearList();
             mListPanel.bindList(Collections.singletonList((TModel) model));
@@ -151,6 +155,7 @@ public abstract class AbstractListController<TModel extends Model> implements Li
 
     @Override
     public void hideSearch() {
+        mShowingSearch = false;
         if (mListPanel != null) {
             mListPanel.clearList();
             mListPanel.bindList(mListItems);

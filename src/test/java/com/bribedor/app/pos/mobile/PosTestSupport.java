@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bribedor.app.pos.mobile.activity.LoginActivity;
 import com.bribedor.app.pos.mobile.activity.MainActivity;
 import com.bribedor.app.pos.mobile.activity.SelectStoreActivity;
+import com.bribedor.app.pos.mobile.manager.BribedorManager;
 import com.bribedor.standin.StandInServer;
 
 import org.robolectric.Robolectric;
@@ -52,6 +53,11 @@ public final class PosTestSupport {
         sServer.stop();
     }
 
+    /** The stand-in started last, to read what it keeps in memory (e.g. placed orders). */
+    public static StandInServer server() {
+        return sServer;
+    }
+
     public static String typedDomain() {
         return "http://127.0.0.1:" + sHttpPort;
     }
@@ -69,6 +75,8 @@ public final class PosTestSupport {
             controller.pause().stop().destroy();
         }
         sActivities.clear();
+        // the order manager lives as long as the process: no test starts with another's orders
+        BribedorManager.getIntance().getListMultiOrder().clear();
     }
 
     public static LoginActivity launch() {

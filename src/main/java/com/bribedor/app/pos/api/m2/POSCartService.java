@@ -13,23 +13,30 @@ import com.bribedor.app.util.StringUtil;
 public class POSCartService implements CartService {
 
     /**
-     * A line of one quantity increment of the product at its final price.
+     * A line of one quantity increment of the product at its final price (its special price where
+     * that is lower); the unit price is the regular one, shown beside the special price.
      */
     @Override
     public CartItem create(Product product) {
+        POSProduct posProduct = (POSProduct) product;
         POSCartItem item = new POSCartItem(null);
         item.setProduct(product);
         item.setName(product.getName());
         item.setQuantity(product.getQuantityIncrement());
         item.setPrice(product.getFinalPrice());
-        item.setUnitPrice(product.getFinalPrice());
-        item.setOriginalPrice(product.getFinalPrice());
+        item.setUnitPrice(posProduct.getPrice());
+        item.setOriginalPrice(posProduct.getPrice());
+        item.setSpecialPrice(posProduct.getSpecialPrice());
         return item;
     }
 
+    /**
+     * A line of one item of a product of its own, which the sale names.
+     */
     @Override
     public CartItem createCustomSale() {
         POSCartItem item = new POSCartItem(null);
+        item.setProduct(new POSProduct(POSJson.object("in_stock", true, "qty_increment", 1)));
         item.setTypeCustom();
         item.setQuantity(1);
         return item;
@@ -56,7 +63,7 @@ public class POSCartService implements CartService {
     public CartItem insert(Checkout checkout, String productId, String productName, float quantity, float price,
                            boolean inStock, String image) {
         POSProduct product = new POSProduct(POSJson.object("id", productId, "name", productName,
-                "final_price", price, "in_stock", inStock, "image", image, "qty_increment", 1));
+                "price", price, "final_price", price, "in_stock", inStock, "image", image, "qty_increment", 1));
         return insert(checkout, product, quantity);
     }
 

@@ -93,14 +93,14 @@ public class AddNewAddressController extends AbstractChildListController {
     }
 
     /**
-     * Guest path, with no service call: the new address goes to index 0, the customer is saved as
-     * the guest in ConfigUtil, and the screen is popped.
+     * Guest path, with no service call: the new address goes last (the store address stays
+     * first), the customer is saved as the guest in ConfigUtil, and the screen is popped.
      */
     public void addAddressToCustomerGuest(Customer mCustomer, CustomerAddress mCustomerAddress){
         List<CustomerAddress> mListCustomerAddress = mCustomer.getAddress();
         // A null or empty address list is replaced by a new list holding only the new address.
         if(!ListUtil.isNullOrEmpty(mListCustomerAddress)){
-            mListCustomerAddress.add(0,mCustomerAddress);
+            mListCustomerAddress.add(mCustomerAddress);
             mCustomer.setAddressList(mListCustomerAddress);
         }else{
             List<CustomerAddress> mListCustomerAddress1 = new ArrayList<>();

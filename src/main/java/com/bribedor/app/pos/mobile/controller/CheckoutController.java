@@ -160,8 +160,8 @@ public class CheckoutController extends AbstractChildListController {
      * @param mStoreCredit
      */
     public void applyStoreCredit(StoreCredit mStoreCredit) {
-        // At amount 0 no payment is added, but the flag is still set, so doInputPlaceOrder skips
-        // auto-selecting a payment.
+        // At amount 0 no payment is added and the flag is cleared, so doInputPlaceOrder
+        // auto-selects the default payment.
         float mAmount = mStoreCredit.getAmount();
         if (mAmount != 0) {
             // init CheckoutPayment
@@ -184,7 +184,7 @@ public class CheckoutController extends AbstractChildListController {
             isUseStoreCredit = true;
         } else {
             // update use store credit value
-            isUseStoreCredit = true;
+            isUseStoreCredit = false;
         }
     }
 
@@ -201,7 +201,8 @@ public class CheckoutController extends AbstractChildListController {
         BribedorManager.getIntance().updateOrderToListMultiOrder(mCheckout);
         // if not use store credit then auto select payment method default
         if (!isUseStoreCredit) {
-            // Auto-selection appends to mListSelectPayment; it does not replace the list.
+            // Auto-selection replaces what an earlier attempt or a removed store credit left.
+            mListSelectPayment.clear();
             List<CheckoutPayment> mListPayment = mCheckout.getCheckoutPayment();
             autoSelectPaymentMethod(mListPayment);
         }

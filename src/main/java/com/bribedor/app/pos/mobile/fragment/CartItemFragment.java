@@ -108,8 +108,8 @@ public class CartItemFragment extends AbstractFragment {
 
         mCartItem.setDiscountAmount(mDiscountCartItem);
 
-        // true means a fixed discount, false means a percentage.
-        boolean mTypeDiscount = mCartItemDiscountFragment.getTypeDiscountAmount();
+        // true means a fixed discount, false means a percentage (the tab's flag is true for percent).
+        boolean mTypeDiscount = !mCartItemDiscountFragment.getTypeDiscountAmount();
         if(mTypeDiscount) {
             mCartItem.isDiscountTypeFixed();
         } else {
@@ -144,7 +144,8 @@ public class CartItemFragment extends AbstractFragment {
         }
         mCartItem.setCustomPrice(mCustomPriceCartItem);
 
-        boolean mTypeCustomPrice = mCartItemCustomPriceFragment.getTypeCustomPriceAmount();
+        // true means a fixed price (the tab's flag is true for percent).
+        boolean mTypeCustomPrice = !mCartItemCustomPriceFragment.getTypeCustomPriceAmount();
         if(mTypeCustomPrice) {
             mCartItem.isCustomPriceTypeFixed();
         } else {

@@ -21,7 +21,6 @@ import com.bribedor.app.util.ListUtil;
 import com.bribedor.app.view.BribedorTextView;
 import com.squareup.otto.Subscribe;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class CustomerFragment extends AbstractFragment {
@@ -151,8 +150,7 @@ public class CustomerFragment extends AbstractFragment {
            // list.
            mListCustomer.add(0, mCustomer);
         }else{
-            List<Customer> mNewListCustomer = new ArrayList<Customer>();
-            mNewListCustomer.add(mCustomer);
+            mListCustomer.add(mCustomer);
         }
         // The panel is refreshed whichever branch ran.
         mCustomerListPanel.notifyDataSetChanged();

@@ -17,6 +17,7 @@ import com.bribedor.app.pos.mobile.manager.BribedorManager;
 import com.bribedor.app.pos.mobile.panel.ShippingAddressListPanel;
 import com.bribedor.app.util.ListUtil;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -74,8 +75,9 @@ public class ShippingAddressFragment extends AbstractFragment {
 
         // A null or empty address list leaves the panel unbound.
         if (!ListUtil.isNullOrEmpty(mListCustomerAddress)) {
-            // Reverses in place the list that getAddress returned, so [A, B, C] binds as [C, B,
-            // A]. Anything else holding that list sees the new order too.
+            // Newest first, on a copy: the customer's own list keeps its order (the guest's store
+            // address first).
+            mListCustomerAddress = new ArrayList<>(mListCustomerAddress);
             Collections.reverse(mListCustomerAddress);
             mShippingAddressListPanel.bindList(mListCustomerAddress);
         }

@@ -372,16 +372,16 @@ public class CartFragmentListener extends AbstractListener {
         }
 
         if (mCartItemDialog == null) {
-            // The dialog title and the item bound to the apply listener come from the cart item
-            // passed on the call that first creates the dialog.
             mCartItemDialog = DialogUtil.createDialogFragment(
                     mCartItem.getName()
             );
             mCartItemDialog.setIconCancel(R.drawable.cart_item_ic_cancel);
             mCartItemDialog.setIconApply(R.drawable.cart_item_ic_apply);
             mCartItemDialog.setFragmentContent(mCartItemFragment);
-            mCartItemDialog.setOnClickApply(getOnApplyCartItem(mCartItem));
         }
+        // The title and the apply listener follow the cart item passed on each call.
+        mCartItemDialog.setDialogTitle(mCartItem.getName());
+        mCartItemDialog.setOnClickApply(getOnApplyCartItem(mCartItem));
 
         // Arguments are replaced on every call, before show, so the fragment receives the item
         // just tapped.

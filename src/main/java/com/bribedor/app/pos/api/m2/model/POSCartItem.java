@@ -72,6 +72,10 @@ public class POSCartItem extends POSModel implements CartItem {
         return getFloat("special_price");
     }
 
+    public void setSpecialPrice(float specialPrice) {
+        put("special_price", specialPrice);
+    }
+
     /**
      * Whether a special price below the original one applies.
      */

@@ -31,6 +31,14 @@ public class POSProduct extends POSModel implements Product {
         return getFloat("final_price");
     }
 
+    public float getPrice() {
+        return getFloat("price");
+    }
+
+    public float getSpecialPrice() {
+        return getFloat("special_price");
+    }
+
     @Override
     public float getQty() {
         return getFloat("qty");
