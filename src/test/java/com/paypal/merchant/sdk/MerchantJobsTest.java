@@ -5,12 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Build;
 
@@ -115,13 +114,12 @@ public class MerchantJobsTest extends SdkJobTest {
 
     @Test
     public void checksInListsTheCustomersAndChecksOut() throws Exception {
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(37.33);
         here.setLongitude(-121.89);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         signIn();
+        // the SDK's location service hears the device's position
+        ((LocationListener) SDKCore.getLocationService()).onLocationChanged(here);
         final MerchantManager merchants = PayPalHereSDK.getMerchantManager();
         Reply<Merchant, PPError<MerchantManager.MerchantErrors>> in = await(new Reply<Merchant, PPError<MerchantManager.MerchantErrors>>() {{
             merchants.checkinMerchant("Open till six", this);

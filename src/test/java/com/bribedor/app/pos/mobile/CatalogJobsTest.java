@@ -72,11 +72,9 @@ public class CatalogJobsTest {
         PosTestSupport.stopStandIn();
     }
 
-    /** Also forgets the orders opened, which the app's manager would keep for the next test class. */
     @After
     public void destroyActivities() {
         PosTestSupport.destroyActivities();
-        BribedorManager.getIntance().getListMultiOrder().clear();
     }
 
     @Test

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.bribedor.app.lib.view.SearchAutoCompleteTextView;
 import com.bribedor.app.pos.mobile.activity.MainActivity;
-import com.bribedor.app.pos.mobile.manager.BribedorManager;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -45,11 +44,9 @@ public class CatalogRulesTest {
         PosTestSupport.stopStandIn();
     }
 
-    /** Also forgets the orders opened, which the app's manager would keep for the next test class. */
     @After
     public void destroyActivities() {
         PosTestSupport.destroyActivities();
-        BribedorManager.getIntance().getListMultiOrder().clear();
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.os.Handler;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -98,6 +99,15 @@ public final class ReaderLink {
                 Field f = Class.forName(field[0]).getDeclaredField(field[1]);
                 f.setAccessible(true);
                 f.set(null, f.getType() == boolean.class ? (Object) false : null);
+            }
+            // the SDK's one reader updater thread runs the code of the updater that started it:
+            // stop it, so that the next reader manager starts its own
+            Field updater = Class.forName("com.paypal.merchant.sdk.readers.chipnpin.MiuraReaderUpdater").getDeclaredField("sUpdaterHandler");
+            updater.setAccessible(true);
+            Handler handler = (Handler) updater.get(null);
+            if (handler != null) {
+                handler.getLooper().quit();
+                updater.set(null, null);
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
