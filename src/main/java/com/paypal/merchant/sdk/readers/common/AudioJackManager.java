@@ -10,7 +10,7 @@ import com.paypal.merchant.sdk.internal.SDKCore;
 import com.paypal.merchant.sdk.readers.common.CardReaderInterface.DeviceTypes;
 
 /**
- * Watches the headset jack for an audio-jack swiper while it exists. No swipe decoder is built
+ * A plain stand-in for the audio-jack swiper, a device: it watches the headset jack while it exists. No swipe decoder is built
  * in, so a plugged-in device is reported as one that is not a valid reader, and no card data ever
  * comes from it.
  */
