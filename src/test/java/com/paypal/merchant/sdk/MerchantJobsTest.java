@@ -6,18 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Build;
 
 import com.paypal.merchant.sdk.domain.CheckedInClient;
-import com.paypal.merchant.sdk.domain.Invoice;
 import com.paypal.merchant.sdk.domain.Merchant;
 import com.paypal.merchant.sdk.domain.PPError;
-import com.paypal.merchant.sdk.domain.SDKReceiptScreenOptions;
 import com.paypal.merchant.sdk.domain.credentials.Credentials;
 import com.paypal.merchant.sdk.domain.credentials.OAuthCredentials;
 import com.paypal.merchant.sdk.internal.SDKCore;
@@ -28,7 +24,6 @@ import com.paypal.merchant.sdk.internal.compatibility.DeviceCompatibilityService
 import com.paypal.merchant.sdk.internal.domain.MerchantPreferences;
 import com.paypal.merchant.sdk.internal.MerchantManagerImpl;
 import com.paypal.merchant.sdk.internal.service.AllServers;
-import com.paypal.merchant.sdk.internal.service.ServiceInterfaceVolleyImpl;
 import com.paypal.merchant.sdk.internal.ui.receipts.receiptoptions.ReceiptOptionsActivity;
 import com.paypal.merchant.sdk.tracking.TrackingListener;
 
@@ -178,54 +173,12 @@ public class MerchantJobsTest extends SdkJobTest {
         final TransactionManagerImpl payments = (TransactionManagerImpl) PayPalHereSDK.getTransactionManager();
         payments.beginPayment(new BigDecimal("3.00"), null);
         await(new Reply<TransactionManager.PaymentResponse, PPError<TransactionManager.PaymentErrors>>() {{
-            payments.processPayment(TransactionManager.PaymentType.Cash, new AppController(), this);
+            payments.processPayment(TransactionManager.PaymentType.Cash, new AppController(null), this);
         }});
         ReceiptOptionsActivity receipt = Robolectric.buildActivity(ReceiptOptionsActivity.class).setup().get();
         receipt.findViewById(R.id.id_email_button).performClick();
         assertEquals(heard.toString(), 2, heard.size());
         assertEquals("Transaction:PaymentComplete", heard.get(0));
         assertEquals("Receipt:EmailReceiptOptions", heard.get(1));
-    }
-
-    /** The app's side of a payment: takes every step as offered. */
-    static class AppController implements TransactionController {
-        public Activity getCurrentActivity() {
-            return null;
-        }
-
-        public TransactionControlAction onPreAuthorize(Invoice invoice, String cardPayload) {
-            return TransactionControlAction.CONTINUE;
-        }
-
-        public void onPostAuthorize(boolean didFail) {
-        }
-
-        public void onUserPaymentOptionSelected(PaymentOption option) {
-        }
-
-        public void onUserRefundOptionSelected(PaymentOption option) {
-        }
-
-        public void onReadyToCancelTransaction(CancelTransactionReason reason) {
-        }
-
-        public void onContactlessReaderTimeout(Activity activity, ContactlessReaderTimeoutOptionsHandler handler) {
-        }
-
-        public void onTokenExpired(Activity activity, TokenExpirationHandler handler) {
-            handler.continueTransaction();
-        }
-
-        public Bitmap provideSignatureBitmap() {
-            return null;
-        }
-
-        public TipPromptOptions shouldPromptForTips() {
-            return TipPromptOptions.NONE;
-        }
-
-        public SDKReceiptScreenOptions getReceiptScreenOptions() {
-            return null;
-        }
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,8 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.paypal.merchant.sdk.domain.Invoice;
-import com.paypal.merchant.sdk.domain.SDKReceiptScreenOptions;
 import com.paypal.merchant.sdk.domain.SecureCreditCard;
 import com.paypal.merchant.sdk.internal.TransactionManagerImpl;
 import com.paypal.merchant.sdk.internal.ui.dialogs.SDKUIAlertDialogPresenter;
@@ -38,52 +35,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 public abstract class ScreenTest extends SdkJobTest {
     protected Activity mHost;
-    protected final Till mTill = new Till();
-
-    /** The app's side of a transaction: its screen, no signature of its own, no extra receipt options. */
-    protected class Till implements TransactionController {
-        public Activity getCurrentActivity() {
-            return mHost;
-        }
-
-        public TransactionControlAction onPreAuthorize(Invoice invoice, String cardPayload) {
-            return TransactionControlAction.CONTINUE;
-        }
-
-        public void onPostAuthorize(boolean didFail) {
-        }
-
-        public void onUserPaymentOptionSelected(PaymentOption option) {
-        }
-
-        public void onUserRefundOptionSelected(PaymentOption option) {
-        }
-
-        public void onReadyToCancelTransaction(CancelTransactionReason reason) {
-        }
-
-        public void onContactlessReaderTimeout(Activity activity, ContactlessReaderTimeoutOptionsHandler handler) {
-        }
-
-        public void onTokenExpired(Activity activity, TokenExpirationHandler handler) {
-        }
-
-        public Bitmap provideSignatureBitmap() {
-            return null;
-        }
-
-        public TipPromptOptions shouldPromptForTips() {
-            return TipPromptOptions.NONE;
-        }
-
-        public SDKReceiptScreenOptions getReceiptScreenOptions() {
-            return null;
-        }
-    }
+    protected AppController mTill;
 
     @Before
     public void openTheAppsScreen() {
         mHost = Robolectric.buildActivity(Activity.class).setup().get();
+        mTill = new AppController(mHost);
     }
 
     /** The SDK keeps its dialog across tests: close it while its screen still exists. */

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.paypal.merchant.sdk.domain.DefaultResponseHandler;
+import com.paypal.merchant.sdk.domain.Invoice;
 import com.paypal.merchant.sdk.domain.Merchant;
 import com.paypal.merchant.sdk.domain.PPError;
+import com.paypal.merchant.sdk.domain.SDKReceiptScreenOptions;
 import com.paypal.merchant.sdk.domain.SecureCreditCard;
 import com.paypal.merchant.sdk.domain.credentials.OAuthCredentials;
 import com.paypal.merchant.sdk.internal.SDKCore;
@@ -145,6 +149,54 @@ public abstract class SdkJobTest {
             Thread.sleep(5);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** The app's side of a payment: its screen, if any; it takes every step as offered. */
+    public static class AppController implements TransactionController {
+        private final Activity mScreen;
+
+        public AppController(Activity screen) {
+            mScreen = screen;
+        }
+
+        public Activity getCurrentActivity() {
+            return mScreen;
+        }
+
+        public TransactionControlAction onPreAuthorize(Invoice invoice, String cardPayload) {
+            return TransactionControlAction.CONTINUE;
+        }
+
+        public void onPostAuthorize(boolean didFail) {
+        }
+
+        public void onUserPaymentOptionSelected(PaymentOption option) {
+        }
+
+        public void onUserRefundOptionSelected(PaymentOption option) {
+        }
+
+        public void onReadyToCancelTransaction(CancelTransactionReason reason) {
+        }
+
+        public void onContactlessReaderTimeout(Activity activity, ContactlessReaderTimeoutOptionsHandler handler) {
+        }
+
+        public void onTokenExpired(Activity activity, TokenExpirationHandler handler) {
+            handler.continueTransaction();
+        }
+
+        public Bitmap provideSignatureBitmap() {
+            return null;
+        }
+
+        public TipPromptOptions shouldPromptForTips() {
+            return TipPromptOptions.NONE;
+        }
+
+        public SDKReceiptScreenOptions getReceiptScreenOptions() {
+            return null;
         }
     }
 }

@@ -41,13 +41,7 @@ import com.bribedor.app.pos.mobile.panel.ProductDetailPanel;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,24 +52,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Jobs 6 to 17: the catalog of the stand-in on the home screen, and adding to the order's cart.
  */
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class CatalogJobsTest {
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        PosTestSupport.startStandIn(true);
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        PosTestSupport.stopStandIn();
-    }
-
-    @After
-    public void destroyActivities() {
-        PosTestSupport.destroyActivities();
-    }
+public class CatalogJobsTest extends DemoHostTest {
 
     @Test
     public void productListPagesAndShowsTheImages() {

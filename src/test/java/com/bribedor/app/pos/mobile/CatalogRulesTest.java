@@ -19,35 +19,12 @@ import android.widget.TextView;
 import com.bribedor.app.lib.view.SearchAutoCompleteTextView;
 import com.bribedor.app.pos.mobile.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
 /**
  * The rules under the catalog jobs: stock, quantity increments, a search that finds nothing.
  */
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class CatalogRulesTest {
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        PosTestSupport.startStandIn(true);
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        PosTestSupport.stopStandIn();
-    }
-
-    @After
-    public void destroyActivities() {
-        PosTestSupport.destroyActivities();
-    }
+public class CatalogRulesTest extends DemoHostTest {
 
     @Test
     public void anOutOfStockProductIsNotAdded() {

@@ -43,13 +43,7 @@ import com.bribedor.app.pos.mobile.fragment.ShippingAddressFragment;
 import com.bribedor.app.pos.mobile.manager.BribedorManager;
 import com.bribedor.app.util.ConfigUtil;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.DateFormat;
@@ -60,24 +54,7 @@ import java.util.List;
 /**
  * Jobs 19 to 23 (customers and their addresses) and 48 (the orders list), from the demo sign-in.
  */
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class CustomerJobsTest {
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        PosTestSupport.startStandIn(true);
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        PosTestSupport.stopStandIn();
-    }
-
-    @After
-    public void destroyActivities() {
-        PosTestSupport.destroyActivities();
-    }
+public class CustomerJobsTest extends DemoHostTest {
 
     @Test
     public void pickACustomerWithHerDefaultAddresses() {

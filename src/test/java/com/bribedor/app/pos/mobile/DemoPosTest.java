@@ -39,39 +39,15 @@ import com.bribedor.app.pos.mobile.fragment.SettingFragment;
 import com.bribedor.app.pos.mobile.manager.BribedorManager;
 import com.bribedor.app.util.ConfigUtil;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.time.Duration;
 import java.util.List;
 
 /**
  * The jobs behind the active-key check, from the demo sign-in (its host served by the stand-in).
- * TLS is the JDK's: with Conscrypt put first, the JDK's TLS server of the stand-in cannot start.
  */
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class DemoPosTest {
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        PosTestSupport.startStandIn(true);
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        PosTestSupport.stopStandIn();
-    }
-
-    @After
-    public void destroyActivities() {
-        PosTestSupport.destroyActivities();
-    }
+public class DemoPosTest extends DemoHostTest {
 
     @Test
     public void demoSignInMarksADevLicenceAndGoesOn() {
