@@ -217,6 +217,17 @@ public class CatalogJobsTest extends DemoHostTest {
         idle();
         assertFalse(qty.isShowing());
         assertEquals(3f, panel.getItem().getQuantity(), 0);
+
+        // another product's dialog starts from that product's own quantity and step
+        panel.findViewById(R.id.rl_dialog_cancel).performClick();
+        idle();
+        panel = openProduct(main, 6, true);
+        panel.findViewById(R.id.btn_qty).performClick();
+        idle();
+        qty = dialog(main, "product_qty_dialog_fragment_tag");
+        assertEquals("0.25", text(qty.getWindow().getDecorView(), R.id.edt_product_qty));
+        qty.findViewById(R.id.btn_plus).performClick();
+        assertEquals("0.5", text(qty.getWindow().getDecorView(), R.id.edt_product_qty));
     }
 
     @Test
@@ -285,6 +296,12 @@ public class CatalogJobsTest extends DemoHostTest {
         assertEquals("2", ((POSCartItem) line).toJSON().optString("tax_class_id"));
         assertTrue(((POSCartItem) line).toJSON().optBoolean("is_shipable"));
         assertEquals("$4.50", text(main, R.id.btn_price));
+
+        // the next custom sale starts at zero
+        main.findViewById(R.id.im_add_custom_sale).performClick();
+        idle();
+        assertEquals("$0.00", text(dialog(main, "custom_sale_dialog_fragment_tag").getWindow().getDecorView(),
+                R.id.edt_custom_sale_price));
     }
 
     /** The POS on its new order, its first page of products loaded. */

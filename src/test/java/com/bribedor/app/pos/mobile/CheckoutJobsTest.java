@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bribedor.app.lib.model.checkout.Checkout;
+import com.bribedor.app.pos.api.m2.model.POSCartItem;
 import com.bribedor.app.pos.mobile.activity.MainActivity;
 import com.bribedor.app.pos.mobile.fragment.CartFragment;
 import com.bribedor.app.pos.mobile.fragment.CheckoutFragment;
@@ -39,6 +40,7 @@ import com.bribedor.app.pos.mobile.fragment.ShippingAddressFragment;
 import com.bribedor.app.pos.mobile.fragment.ShippingMethodFragment;
 import com.bribedor.app.pos.mobile.fragment.StoreCreditFragment;
 import com.bribedor.app.pos.mobile.manager.BribedorManager;
+import com.bribedor.app.pos.mobile.panel.ProductDetailPanel;
 import com.bribedor.app.pos.mobile.view.BribedorDialogFragment;
 
 import org.junit.After;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -215,6 +218,23 @@ public class CheckoutJobsTest {
         assertEquals(48.71, ((Number) placed.get("base_grand_total")).doubleValue(), 0.001);
         assertEquals("cashpayment", payments(placed).get(0).get("code"));
         assertEquals(48.71, ((Number) payments(placed).get(0).get("amount")).doubleValue(), 0.001);
+    }
+
+    @Test
+    public void theOptionChosenForAConfigurableProductReachesTheOrder() throws Exception {
+        MainActivity main = CatalogJobsTest.openHome();
+        ProductDetailPanel panel = CatalogJobsTest.openProduct(main, 29, false);
+        assertEquals(Arrays.asList("Size"), CatalogJobsTest.optionNames(panel));
+        CatalogJobsTest.optionRow(panel, 0).getChildAt(2).performClick();
+        panel.findViewById(R.id.btn_add_to_cart).performClick();
+        idle();
+        openCart(main);
+        assertEquals("L", ((POSCartItem) order().getCartItem().get(0)).toJSON().optJSONObject("options").optString("size"));
+
+        main.findViewById(R.id.rl_checkout).performClick();
+        idle();
+        Map<?, ?> line = (Map<?, ?>) ((List<?>) placeOrder(main).get("items")).get(0);
+        assertEquals("{size=L}", String.valueOf(line.get("options")));
     }
 
     @Test

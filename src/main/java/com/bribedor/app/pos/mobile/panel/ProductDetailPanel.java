@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 
 import com.bribedor.app.lib.model.catalog.Product;
+import com.bribedor.app.lib.model.catalog.ProductOption;
 import com.bribedor.app.lib.model.checkout.cart.CartItem;
 import com.bribedor.app.lib.panel.AbstractDetailPanel;
 import com.bribedor.app.lib.view.item.ModelView;
@@ -25,11 +26,14 @@ import com.bribedor.app.view.BribedorTextView;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Product dialog content for one cart item: name, prices, image, available quantity, the
- * quantity to add and, for a grouped product, one row per child product with its own quantity.
+ * quantity to add and, for a grouped product, one row per child product with its own quantity;
+ * for a configurable one, one row per option with its values, the first chosen until another is.
  * In detail mode the image is shown in a pager that opens the gallery; otherwise as a thumbnail.
  */
 public class ProductDetailPanel extends AbstractDetailPanel<CartItem> {
@@ -129,7 +133,7 @@ public class ProductDetailPanel extends AbstractDetailPanel<CartItem> {
      * product a quantity above zero.
      */
     public boolean validateInput() {
-        if (!mModelViewList.isEmpty()) {
+        if (!mModelViewList.isEmpty() && mModelViewList.get(0).values == null) {
             for (OptionModelView mOption : mModelViewList) {
                 if (mOption.quantity > 0) {
                     return true;
@@ -138,6 +142,20 @@ public class ProductDetailPanel extends AbstractDetailPanel<CartItem> {
             return false;
         }
         return getItem().getQuantity() > 0;
+    }
+
+    /**
+     * Puts the value chosen for each option of a configurable product on the item.
+     */
+    @Override
+    public void bind2Item(CartItem item) {
+        Map<String, String> mOptions = new LinkedHashMap<>();
+        for (OptionModelView mOption : mModelViewList) {
+            if (mOption.values != null) {
+                mOptions.put(((ProductOption.Choice) mOption.getModel()).getCode(), mOption.value);
+            }
+        }
+        item.setOptions(mOptions);
     }
 
     /**
@@ -162,6 +180,10 @@ public class ProductDetailPanel extends AbstractDetailPanel<CartItem> {
                 && mProduct.getProductOption().getGroupedOptions() != null) {
             for (Product mOption : mProduct.getProductOption().getGroupedOptions()) {
                 mModelViewList.add(new OptionModelView(mOption));
+            }
+        } else if (mProduct.getHasOptions() && mProduct.getProductOption() != null) {
+            for (ProductOption.Choice mChoice : mProduct.getProductOption().getChoices()) {
+                mModelViewList.add(new OptionModelView(mChoice));
             }
         }
         ExpandableListView mListView = mBinding.exProductOptionList;
@@ -194,6 +216,9 @@ public class ProductDetailPanel extends AbstractDetailPanel<CartItem> {
         public float quantity_increment;
         public boolean is_in_stock;
         public String image;
+        // an option of a configurable product instead: its values and the one chosen
+        public List<String> values;
+        public String value;
 
         public OptionModelView(Product option) {
             super(option);
@@ -202,6 +227,13 @@ public class ProductDetailPanel extends AbstractDetailPanel<CartItem> {
             quantity_increment = option.getQuantityIncrement();
             is_in_stock = option.isInStock();
             image = option.getImage();
+        }
+
+        public OptionModelView(ProductOption.Choice choice) {
+            super(choice);
+            title = choice.getLabel();
+            values = choice.getValues();
+            value = values.isEmpty() ? null : values.get(0);
         }
     }
 
@@ -257,6 +289,21 @@ public class ProductDetailPanel extends AbstractDetailPanel<CartItem> {
 
             BribedorTextView mTvTitle = newText(mOption.title);
             mRow.addView(mTvTitle, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+            if (mOption.values != null) {
+                for (final String mValue : mOption.values) {
+                    BribedorTextView mTvValue = newText(mValue);
+                    mTvValue.setBackgroundResource(mValue.equals(mOption.value) ? R.color.app_color : 0);
+                    mTvValue.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            mOption.value = mValue;
+                            notifyDataSetChanged();
+                        }
+                    });
+                    mRow.addView(mTvValue);
+                }
+                return mRow;
+            }
             mRow.addView(newText(ConfigUtil.formatPriceProduct(mOption.price)));
 
             final BribedorTextView mTvQuantity = newText(ConfigUtil.formatQuantity(mOption.quantity));

@@ -3,6 +3,8 @@ package com.bribedor.app.lib.model.checkout.cart;
 import com.bribedor.app.lib.model.Model;
 import com.bribedor.app.lib.model.catalog.Product;
 
+import java.util.Map;
+
 /**
  * A line of the cart: a product with quantity, prices and custom price/discount.
  */
@@ -60,4 +62,9 @@ public interface CartItem extends Model {
     void setTaxClassId(String taxClassId);
 
     void setShipable(boolean shipable);
+
+    /**
+     * The value chosen for each option of a configurable product, by the option's code.
+     */
+    void setOptions(Map<String, String> options);
 }

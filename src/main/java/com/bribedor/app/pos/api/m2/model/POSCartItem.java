@@ -5,6 +5,8 @@ import com.bribedor.app.lib.model.checkout.cart.CartItem;
 
 import org.json.JSONObject;
 
+import java.util.Map;
+
 public class POSCartItem extends POSModel implements CartItem {
 
     public POSCartItem(JSONObject data) {
@@ -152,5 +154,10 @@ public class POSCartItem extends POSModel implements CartItem {
     @Override
     public void setShipable(boolean shipable) {
         put("is_shipable", shipable);
+    }
+
+    @Override
+    public void setOptions(Map<String, String> options) {
+        put("options", new JSONObject(options));
     }
 }
