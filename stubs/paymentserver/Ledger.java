@@ -162,8 +162,12 @@ public class Ledger {
     }
 
     /**
-     * Works out the total: each line is quantity times unit price less its discount, plus its tax
-     * rate (percent) unless prices include tax; then the invoice discount, shipping and its tax.
+     * Works out the total: each line is quantity times unit price less its discount (a percent off
+     * comes as a fraction, 0.25 for 25%), plus its tax rate (percent) unless prices include tax;
+     * then the invoice discount, the tip (the SDK's "Gratuity" line, which takes no share of the
+     * discount), shipping and its tax. As in the SDK, with tax after the discount each taxed line
+     * bears a share of the invoice discount (its weight in the subtotal to four places), and each
+     * line's tax is rounded.
      */
     private void fill(Invoice invoice, Map<String, Object> json) throws PaymentServer.Refusal {
         PaymentServer.Merchant merchant = invoice.merchant;
@@ -178,31 +182,38 @@ public class Ledger {
         boolean inclusive = "true".equals(String.valueOf(json.get("taxInclusive")));
         BigDecimal subtotal = BigDecimal.ZERO;
         BigDecimal tax = BigDecimal.ZERO;
+        BigDecimal tip = BigDecimal.ZERO;
+        List<BigDecimal[]> taxed = new ArrayList<>();
         for (Object entry : (List<?>) itemList) {
             Map<?, ?> item = (Map<?, ?>) entry;
             BigDecimal line = number(item.get("quantity")).multiply(number(item.get("unitPrice")));
             if (item.containsKey("discountAmount")) {
                 line = line.subtract(number(item.get("discountAmount"))).max(BigDecimal.ZERO);
             } else if (item.containsKey("discountPercent")) {
-                line = line.subtract(percent(line, item.get("discountPercent")));
+                line = line.subtract(merchant.money(line.multiply(number(item.get("discountPercent")))));
             }
-            line = merchant.money(line);
-            subtotal = subtotal.add(line);
+            if ("Gratuity".equals(item.get("name"))) {
+                tip = tip.add(merchant.money(line));
+                continue;
+            }
+            subtotal = subtotal.add(merchant.money(line));
             if (item.containsKey("taxRate") && !inclusive) {
-                tax = tax.add(merchant.money(percent(line, item.get("taxRate"))));
+                taxed.add(new BigDecimal[]{line, number(item.get("taxRate"))});
             }
         }
         BigDecimal discount = json.containsKey("discountAmount") ? number(json.get("discountAmount"))
-                : json.containsKey("discountPercent") ? percent(subtotal, json.get("discountPercent")) : BigDecimal.ZERO;
-        if (subtotal.signum() > 0 && Boolean.TRUE.equals(json.get("taxCalculatedAfterDiscount"))) {
-            tax = tax.multiply(BigDecimal.ONE.subtract(discount.divide(subtotal, 6, RoundingMode.HALF_UP)));
+                : json.containsKey("discountPercent") ? merchant.money(percent(subtotal, json.get("discountPercent"))) : BigDecimal.ZERO;
+        boolean after = subtotal.signum() > 0 && Boolean.TRUE.equals(json.get("taxCalculatedAfterDiscount"));
+        for (BigDecimal[] line : taxed) {
+            BigDecimal share = after ? merchant.money(discount.multiply(line[0].divide(subtotal, 4, RoundingMode.HALF_UP))) : BigDecimal.ZERO;
+            tax = tax.add(merchant.money(percent(merchant.money(line[0]).subtract(share), line[1])));
         }
         BigDecimal shipping = json.containsKey("shippingAmount") ? number(json.get("shippingAmount")) : BigDecimal.ZERO;
         if (json.containsKey("shippingTaxRate")) {
             shipping = shipping.add(merchant.money(percent(shipping, json.get("shippingTaxRate"))));
         }
         invoice.json = json;
-        invoice.total = merchant.money(subtotal.subtract(merchant.money(discount)).add(merchant.money(tax)).add(shipping));
+        invoice.total = merchant.money(subtotal.subtract(merchant.money(discount)).add(merchant.money(tax)).add(tip).add(shipping));
     }
 
     private static BigDecimal number(Object value) {

@@ -322,7 +322,8 @@ public class PaymentServer {
                 call.body = bodyMap;
             }
             Route route = find(exchange.getRequestMethod() + " " + path, call);
-            if (!path.equals("/token/refresh") && !path.endsWith(MA + "CustomerCheckin")) {
+            // the SDK asks for its feature map and device list at init, before it has any credentials
+            if (!path.equals("/token/refresh") && !path.endsWith(MA + "CustomerCheckin") && !path.contains("/v1/sdk/")) {
                 call.merchant = authenticate(call);
             }
             answer = route.answer(call);

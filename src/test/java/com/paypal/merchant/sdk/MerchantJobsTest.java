@@ -142,7 +142,10 @@ public class MerchantJobsTest extends SdkJobTest {
         sServer.addSupportedDevice(Build.MANUFACTURER, Build.MODEL, true, false, true);
         sServer.setFeatureMap("{\"VERSION\":\"2.0\",\"GLOBAL\":{\"fhlem\":[]},\"ANDROID\":{\"minSDKVersion\":\"1.6.0\"},"
                 + "\"US\":{\"CONTACTLESS_LIMIT\":\"100\"}}");
+        SDKCore.setCredentials(null);
         SDKCore.init(RuntimeEnvironment.getApplication(), PaymentServer.SERVER_NAME);
+        // until the server answers, the SDK works from its bundled map
+        assertEquals("0", SDKFeatureMap.getInstance().getMinSDKVersion());
         await(new Reply<Boolean, Void>() {{
             while (!DeviceCompatibilityServiceImpl.getInstance().getSwiperCompatibility().isDeviceFoundInList()
                     || !"1.6.0".equals(SDKFeatureMap.getInstance().getMinSDKVersion())) {

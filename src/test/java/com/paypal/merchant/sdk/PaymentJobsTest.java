@@ -52,6 +52,18 @@ public class PaymentJobsTest extends SdkJobTest {
         return paid.value.getTransactionRecord();
     }
 
+    private static Discount discount(final Discount.Type type, final String value) {
+        return new Discount() {
+            public Type getType() {
+                return type;
+            }
+
+            public BigDecimal getValue() {
+                return new BigDecimal(value);
+            }
+        };
+    }
+
     @Test
     public void takesACashPaymentAndSendsItsReceiptByEmailAndText() {
         signIn();
@@ -78,17 +90,13 @@ public class PaymentJobsTest extends SdkJobTest {
     public void beginsAPaymentForAnInvoiceAndTakesACheque() {
         signIn();
         InvoiceImpl invoice = new InvoiceImpl(new BuyerInfoImpl.Builder().build());
-        invoice.addItem(new InvoiceItemImpl("Coffee", "1", new BigDecimal("3.50"), new TaxRateImpl("Sales", new BigDecimal("0.08"))), new BigDecimal("2"));
-        invoice.addItem(new InvoiceItemImpl("Cake", "2", new BigDecimal("4.00")), BigDecimal.ONE);
-        invoice.setDiscount(new Discount() {
-            public Type getType() {
-                return Type.TotalOff;
-            }
-
-            public BigDecimal getValue() {
-                return new BigDecimal("1.00");
-            }
-        });
+        TaxRateImpl sales = new TaxRateImpl("Sales", new BigDecimal("0.08"));
+        invoice.addItem(new InvoiceItemImpl("Coffee", "1", new BigDecimal("3.50"), sales), new BigDecimal("2"));
+        InvoiceItemImpl cake = new InvoiceItemImpl("Cake", "2", new BigDecimal("4.00"), sales);
+        // a quarter off the cake (a line's percent is a fraction); each taxed line bears its share of the 0.30 off
+        cake.setLineItemDiscount(discount(Discount.Type.PercentOff, "0.25"));
+        invoice.addItem(cake, BigDecimal.ONE);
+        invoice.setDiscount(discount(Discount.Type.TotalOff, "0.30"));
         invoice.setShipping(new ShippingImpl(new BigDecimal("5.00")));
         invoice.setTip(new Tip(Tip.Type.AMOUNT, new BigDecimal("2.00")));
         payments().beginPayment(invoice, null);
@@ -101,6 +109,7 @@ public class PaymentJobsTest extends SdkJobTest {
         // the two items and the tip as a gratuity line
         assertEquals(3, ((java.util.List<?>) ((java.util.Map<?, ?>) onServer.json.get("itemList")).get("item")).size());
         assertEquals(invoice.getGrandTotal(), sServer.ledger.transaction(paid.value.getTransactionRecord().getTransactionId()).amount);
+        assertEquals(invoice.getGrandTotal(), onServer.total);
     }
 
     @Test
