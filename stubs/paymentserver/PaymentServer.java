@@ -39,6 +39,8 @@ public class PaymentServer {
     public static final String SERVER_NAME = "MockServer";
     static final String MA = "/MobileAcquiring/";
     static final String INVOICES = "/webapps/hereapi/merchant/v1/invoices";
+    /** The phone calling codes of the SDK's merchant countries. */
+    static final Map<String, Object> CALLING_CODES = map("US", "1", "GB", "44", "AU", "61", "JP", "81");
 
     /** A refused call: its HTTP status, error code and message. */
     public static class Refusal extends Exception {
@@ -411,7 +413,8 @@ public class PaymentServer {
     private Object initialize(Call call) {
         Merchant m = call.merchant;
         return map("userDetails", map("email", m.email, "businessName", m.businessName, "payerId", m.payerId,
-                "payerCountry", m.country, "phones", Arrays.asList(map("phoneNumber", m.phone, "countryCode", "1", "phoneType", "MOBILE"))),
+                "payerCountry", m.country, "phones", Arrays.asList(map("phoneNumber", m.phone,
+                        "countryCode", CALLING_CODES.getOrDefault(m.country, ""), "phoneType", "MOBILE"))),
                 "productSettings", Arrays.asList(map("n", "CurrencyCode", "v", m.currency)),
                 "preferences", Arrays.asList(map("name", "CCStatementName", "value", m.statementName)),
                 "unavailableFeatures", new ArrayList<Object>());
@@ -537,7 +540,7 @@ public class PaymentServer {
         } catch (NumberFormatException e) {
             // refused below
         }
-        throw new Refusal(400, "580052", "Invalid coordinate: " + value);
+        throw new Refusal(400, limit == 90 ? "580052" : "580054", "Invalid coordinate: " + value);
     }
 
     String id(String prefix, int length) {

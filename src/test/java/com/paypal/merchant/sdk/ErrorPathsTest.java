@@ -75,4 +75,32 @@ public class ErrorPathsTest extends SdkJobTest {
         assertTrue(String.valueOf(paid.error), paid.error != null);
         assertTrue(sServer.log().toString(), !sServer.log().toString().contains(mMerchant.email + " created invoice"));
     }
+
+    @Test
+    public void theServersRefusalsReachThePaymentCallerInTheirCategories() {
+        signIn();
+        payments().beginPayment(new BigDecimal("5.00"), null);
+        payments().setCardData(keyedCard("4111111111111112"));
+        assertEquals(PaymentErrors.PaymentDeclined, pay(PaymentType.UnencryptedCreditCard).error.getErrorCode());
+        mMerchant.paymentTypes.remove("check");
+        payments().beginPayment(new BigDecimal("5.00"), null);
+        assertEquals(PaymentErrors.MerchantAccountLimited, pay(PaymentType.Cheque).error.getErrorCode());
+
+        payments().beginPayment(new BigDecimal("40.00"), null);
+        payments().setCardData(keyedCard(PaymentJobsTest.VISA));
+        final TransactionRecord unsigned = pay(PaymentType.UnencryptedCreditCard).value.getTransactionRecord();
+        Reply<PaymentResponse, PPError<PaymentErrors>> finalized = await(new Reply<PaymentResponse, PPError<PaymentErrors>>() {{
+            payments().finalizePayment(unsigned, null, this);
+        }});
+        assertEquals(PaymentErrors.BadConfiguration, finalized.error.getErrorCode());
+
+        payments().beginPayment(unsigned.getInvoice(), null);
+        assertEquals(PaymentErrors.InvalidInvoiceDetail, pay(PaymentType.Cash).error.getErrorCode());
+    }
+
+    private Reply<PaymentResponse, PPError<PaymentErrors>> pay(final PaymentType type) {
+        return await(new Reply<PaymentResponse, PPError<PaymentErrors>>() {{
+            payments().processPayment(type, null, this);
+        }});
+    }
 }

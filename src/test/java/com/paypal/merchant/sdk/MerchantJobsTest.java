@@ -51,6 +51,8 @@ public class MerchantJobsTest extends SdkJobTest {
 
     @Test
     public void setsTheCompositeTokenAndInitialisesTheMerchant() {
+        mMerchant = sServer.addMerchant("owner" + System.nanoTime() + "@shop.example", "Corner Shop", "GB", "GBP");
+        mToken = sServer.issueToken(mMerchant, 3600);
         Reply<Merchant, PPError<MerchantManager.MerchantErrors>> bad = new Reply<>();
         Credentials credentials = SDKCore.setCredentialsFromCompositeStrFromMidtierServer(mToken.sdkToken(), bad);
         assertNull(bad.error);
@@ -66,7 +68,8 @@ public class MerchantJobsTest extends SdkJobTest {
         Reply<Merchant, PPError<PPError.BasicErrors>> retail = await(new Reply<Merchant, PPError<PPError.BasicErrors>>() {{
             ((MerchantManagerImpl) PayPalHereSDK.getMerchantManager()).loadMerchantInfo(this);
         }});
-        assertEquals("USD", retail.value.getMerchantCurrency().getCurrencyCode());
+        assertEquals("GBP", retail.value.getMerchantCurrency().getCurrencyCode());
+        assertEquals("44" + mMerchant.phone + "MOBILE", retail.value.getPhoneNumber());
         assertEquals(retail.value, PayPalHereSDK.getMerchantManager().getActiveMerchant());
     }
 

@@ -169,4 +169,22 @@ public class PaymentJobsTest extends SdkJobTest {
         assertEquals(cash.getId(), marked.value.getInvoiceId());
         assertEquals("Refunded", sServer.ledger.invoice(cash.getId()).status);
     }
+
+    @Test
+    public void keepsACardPaymentsRecordAndRefundsItOnceRestored() {
+        signIn();
+        TransactionRecord paid = payByCard("20.00");
+        final TransactionRecord kept = payments().reconstructTransactionRecord(payments().serializeTransactionRecord(paid));
+        assertEquals(paid.getTransactionId(), kept.getTransactionId());
+        assertEquals(paid.getInvoice().getId(), kept.getInvoice().getId());
+        kept.getInvoice().recalculate();
+        assertEquals(new BigDecimal("20.00"), kept.getInvoice().getGrandTotal());
+        assertEquals("1111", kept.getSecureCreditCard().getLastFourDigits());
+
+        Reply<TransactionRecord, PPError<PaymentErrors>> refunded = await(new Reply<TransactionRecord, PPError<PaymentErrors>>() {{
+            payments().doRefund(kept, new BigDecimal("20.00"), this);
+        }});
+        assertNotNull(String.valueOf(refunded.error), refunded.value);
+        assertEquals("refunded", sServer.ledger.transaction(paid.getTransactionId()).state);
+    }
 }

@@ -157,6 +157,9 @@ public class ReaderJobsTest extends SdkJobTest {
 
         assertNull(String.valueOf(pay().error), pay().error);
         assertEquals("Paid", sServer.ledger.invoice(invoice.getId()).status);
+        TransactionRecord record = pay().value.getTransactionRecord();
+        assertEquals(record.getSecureCreditCard().getLastFourDigits(), payments().reconstructTransactionRecord(
+                payments().serializeTransactionRecord(record)).getSecureCreditCard().getLastFourDigits());
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.paypal.merchant.sdk.domain;
 /**
  * A postal address with an optional phone number.
  */
-public interface Address {
+public interface Address extends java.io.Serializable {
 
     String getId();
 

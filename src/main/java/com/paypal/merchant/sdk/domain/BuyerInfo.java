@@ -5,7 +5,7 @@ import com.paypal.merchant.sdk.domain.shopping.Shipping;
 /**
  * The customer of an invoice: contact details, addresses and receipt preferences.
  */
-public interface BuyerInfo {
+public interface BuyerInfo extends java.io.Serializable {
 
     Shipping getShipping();
 

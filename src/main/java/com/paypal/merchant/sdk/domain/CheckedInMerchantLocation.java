@@ -3,7 +3,7 @@ package com.paypal.merchant.sdk.domain;
 /**
  * A location at which the merchant has checked in.
  */
-public interface CheckedInMerchantLocation {
+public interface CheckedInMerchantLocation extends java.io.Serializable {
 
     String getLocationId();
 

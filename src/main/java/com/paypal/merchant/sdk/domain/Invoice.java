@@ -13,7 +13,7 @@ import java.util.List;
  * A shopping cart and the invoice it is paid through: items and quantities, tax, discount,
  * shipping, tip and the totals worked out from them.
  */
-public interface Invoice {
+public interface Invoice extends java.io.Serializable {
 
     BigDecimal getGrandTotal();
 

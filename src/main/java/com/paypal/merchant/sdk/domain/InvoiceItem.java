@@ -8,7 +8,7 @@ import java.math.BigDecimal;
 /**
  * A line of an invoice: a priced product with its tax rate and optional line discount.
  */
-public interface InvoiceItem {
+public interface InvoiceItem extends java.io.Serializable {
 
     String getInventoryId();
 

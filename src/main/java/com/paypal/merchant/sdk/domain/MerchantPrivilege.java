@@ -3,5 +3,5 @@ package com.paypal.merchant.sdk.domain;
 /**
  * Which card brands the merchant may accept.
  */
-public interface MerchantPrivilege {
+public interface MerchantPrivilege extends java.io.Serializable {
 }

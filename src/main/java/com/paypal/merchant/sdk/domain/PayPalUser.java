@@ -5,7 +5,7 @@ import com.paypal.merchant.sdk.internal.domain.Country;
 /**
  * A PayPal account holder.
  */
-public interface PayPalUser {
+public interface PayPalUser extends java.io.Serializable {
 
     Country getUserCountry();
 

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Card data read by a reader or keyed in. Encrypted cards carry their data in getSecureData;
  * others carry the raw number, expiry and CVV.
  */
-public interface SecureCreditCard {
+public interface SecureCreditCard extends java.io.Serializable {
 
     SecureCreditCard copy();
 

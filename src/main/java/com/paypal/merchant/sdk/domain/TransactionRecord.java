@@ -6,7 +6,7 @@ import java.util.Date;
 /**
  * The record of a completed payment on an invoice.
  */
-public interface TransactionRecord {
+public interface TransactionRecord extends java.io.Serializable {
 
     Invoice getInvoice();
 

@@ -7,7 +7,7 @@ import java.math.BigDecimal;
 /**
  * The shipping charge of an invoice, its tax rate and the address shipped to.
  */
-public interface Shipping {
+public interface Shipping extends java.io.Serializable {
 
     BigDecimal getCost();
 

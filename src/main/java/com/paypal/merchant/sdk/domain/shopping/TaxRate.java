@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 /**
  * A named tax rate, held as a fraction: 0.08 is 8%.
  */
-public interface TaxRate {
+public interface TaxRate extends java.io.Serializable {
 
     String getName();
 

@@ -7,7 +7,7 @@ import java.math.RoundingMode;
  * A gratuity: a fixed AMOUNT, or a PERCENT of the invoice subtotal given as a whole percent (15
  * means 15%).
  */
-public class Tip {
+public class Tip implements java.io.Serializable {
 
     private final Type mType;
     private final BigDecimal mValue;

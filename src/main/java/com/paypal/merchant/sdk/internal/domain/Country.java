@@ -16,7 +16,7 @@ import java.util.Locale;
  *
  * @see Locale
  */
-public class Country implements Parcelable {
+public class Country implements Parcelable, java.io.Serializable {
     private Country() {}
 
     /**

@@ -114,7 +114,7 @@ public class InvoiceImpl implements Invoice {
     /*
     Listeners notified whenever the invoice totals are recalculated.
      */
-    private CopyOnWriteArrayList<InvoiceUpdateListener> mInvoiceUpdateListeners = new CopyOnWriteArrayList<InvoiceUpdateListener>();
+    private transient CopyOnWriteArrayList<InvoiceUpdateListener> mInvoiceUpdateListeners = new CopyOnWriteArrayList<InvoiceUpdateListener>();
 
     //endregion
 
@@ -1221,6 +1221,14 @@ public class InvoiceImpl implements Invoice {
         for (final InvoiceUpdateListener listener : mInvoiceUpdateListeners) {
             listener.onGrandTotalUpdated(this);
         }
+    }
+
+    /**
+     * The listeners are not kept with a serialised invoice; a restored one starts with none.
+     */
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        mInvoiceUpdateListeners = new CopyOnWriteArrayList<InvoiceUpdateListener>();
     }
 
     //region Inner Classes

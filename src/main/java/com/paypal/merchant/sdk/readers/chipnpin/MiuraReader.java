@@ -412,7 +412,7 @@ public class MiuraReader extends TerminalStatusAdapter implements CardReaderInte
      */
     private static class MiuraCard implements PPCreditCard {
         private final DataSourceType mType;
-        private final JSONObject mSecureData;
+        private final transient JSONObject mSecureData;
         private final String mLastFourDigits;
         private final boolean mSignatureRequired;
 
