@@ -80,12 +80,14 @@ public class CheckoutJobsTest {
         assertEquals("2", order.getCustomerAddressSelection().getID());
         assertEquals("courier_express", order.getShippingSelection().getCode());
         assertEquals(48.71 + 12, order.getGrandTotal(), 0.001);
+        assertEquals("$60.71", text(main, R.id.btn_checkout_price));
 
         switchHomeDelivery(main, false);
         assertEquals("store", order.getCustomerAddressSelection().getID());
         assertEquals(0, order.getCheckoutShipping().size());
         assertEquals(null, order.getShippingSelection());
         assertEquals(48.71, order.getGrandTotal(), 0.001);
+        assertEquals("$48.71", text(main, R.id.btn_checkout_price));
     }
 
     @Test
@@ -208,6 +210,9 @@ public class CheckoutJobsTest {
         Map<String, Object> placed = placeOrder(main);
 
         assertTrue(content(main) instanceof CheckoutSuccessFragment);
+        main.onBackPressed();
+        idle();
+        assertTrue(content(main) instanceof CheckoutSuccessFragment);
         assertEquals("000000006", placed.get("increment_id"));
         assertEquals("000000006", order().getOrderSuccess().getIncrementId());
         assertEquals("Gift wrap, please", placed.get("note"));
@@ -215,6 +220,18 @@ public class CheckoutJobsTest {
         assertEquals(48.71, ((Number) placed.get("base_grand_total")).doubleValue(), 0.001);
         assertEquals("cashpayment", payments(placed).get(0).get("code"));
         assertEquals(48.71, ((Number) payments(placed).get(0).get("amount")).doubleValue(), 0.001);
+    }
+
+    @Test
+    public void aCustomerWithoutAnAddressPicksUpAtTheStore() throws Exception {
+        // Carla Diaz, third in the list, has no address
+        MainActivity main = checkout(2);
+        assertEquals("Carla Diaz", order().getCustomer().getName());
+        assertEquals("store", order().getCustomerAddressSelection().getID());
+
+        Map<String, Object> placed = placeOrder(main);
+        assertEquals("Carla Diaz", placed.get("customer_name"));
+        assertEquals("complete", placed.get("status"));
     }
 
     @Test

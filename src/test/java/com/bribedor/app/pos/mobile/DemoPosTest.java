@@ -115,6 +115,15 @@ public class DemoPosTest extends DemoHostTest {
     }
 
     @Test
+    public void backLeavesThePushedScreen() {
+        MainActivity main = openSettings();
+        settle((DrawerLayout) main.findViewById(R.id.drawer_layout));
+        main.onBackPressed();
+        idle();
+        assertTrue(content(main) instanceof HomeFragment);
+    }
+
+    @Test
     public void changeTheCurrency() {
         MainActivity main = openSettings();
         clickRow((RecyclerView) main.findViewById(R.id.setting_list_panel), 2);

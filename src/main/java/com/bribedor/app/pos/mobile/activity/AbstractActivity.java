@@ -237,7 +237,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
     private boolean checkFragmentCheckoutSuccess(int mCountFragment) {
 
         AbstractFragment mAbstractFragment =
-                (AbstractFragment) BribedorManager.getIntance().getFragmentManager().getFragments().get(mCountFragment);
+                (AbstractFragment) BribedorManager.getIntance().getFragmentManager().findFragmentById(R.id.content_frame);
 
         return (mAbstractFragment instanceof CheckoutSuccessFragment);
     }

@@ -11,8 +11,10 @@ import com.bribedor.app.lib.model.plugins.StoreCredit;
 import com.bribedor.app.lib.model.sales.Order;
 import com.bribedor.app.lib.service.checkout.CheckoutService;
 import com.bribedor.app.lib.service.plugins.PluginsService;
+import com.bribedor.app.pos.mobile.event.CheckoutUpdatePriceEvent;
 import com.bribedor.app.pos.mobile.listener.CheckoutFragmentListener;
 import com.bribedor.app.pos.mobile.manager.BribedorManager;
+import com.bribedor.app.pos.mobile.manager.BusManager;
 import com.bribedor.app.util.ListUtil;
 import com.bribedor.app.util.StringUtil;
 
@@ -401,6 +403,8 @@ public class CheckoutController extends AbstractChildListController {
     private void actionAfterSaveShipping(Checkout mCheckoutSaveShipping) {
         // update current order on local
         BribedorManager.getIntance().updateOrderToListMultiOrder(mCheckoutSaveShipping);
+        // redraw the checkout button with the new grand total
+        BusManager.post(new CheckoutUpdatePriceEvent());
         ((CheckoutFragmentListener) mListener).showLoadingView(false);
     }
 

@@ -2,6 +2,7 @@ package com.bribedor.app.pos.api.m2.model;
 
 import com.bribedor.app.lib.model.customer.Customer;
 import com.bribedor.app.lib.model.customer.CustomerAddress;
+import com.bribedor.app.util.ConfigUtil;
 import com.bribedor.app.util.StringUtil;
 
 import java.util.List;
@@ -98,6 +99,7 @@ public class POSCustomer extends POSModel implements Customer {
                 return address;
             }
         }
-        return null;
+        // without an address of its own, the customer takes the store address, as the guest does
+        return getAddress().isEmpty() ? ConfigUtil.getCustomerGuest().getAddress().get(0) : null;
     }
 }
