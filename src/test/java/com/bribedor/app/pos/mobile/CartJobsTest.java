@@ -192,10 +192,9 @@ public class CartJobsTest {
         coupon.findViewById(R.id.btn_check).performClick();
 
         Checkout order = BribedorManager.getIntance().getSelectOrder();
-        waitUntil(() -> order.getDiscountTotal() != 0);
-        idle();
+        // the quote changes the order on the service's thread before the screen is redrawn
+        waitUntil(() -> "-$5.00".equals(text(main, R.id.tv_discount_price)));
         assertEquals(-5, order.getDiscountTotal(), 0.001);
-        assertEquals("-$5.00", text(main, R.id.tv_discount_price));
         assertEquals("$43.30", text(main, R.id.btn_cart_price));
     }
 
