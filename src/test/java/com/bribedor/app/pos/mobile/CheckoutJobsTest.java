@@ -177,6 +177,8 @@ public class CheckoutJobsTest {
         assertEquals(0, order().getRewardPoint().getAmount(), 0.001);
         assertEquals(View.GONE, main.findViewById(R.id.ll_reward_point_detail).getVisibility());
         assertEquals("$48.71", text(main, R.id.btn_checkout_price));
+        points = openDialog(main, R.id.ll_reward_point, "reward_point_dialog_fragment_tag", RewardPointFragment.class);
+        assertEquals("0.00", ((EditText) points.getView().findViewById(R.id.edt_use_point)).getText().toString());
     }
 
     @Test
@@ -199,6 +201,9 @@ public class CheckoutJobsTest {
         main.findViewById(R.id.ll_store_credit_swipe_delete).performClick();
         idle();
         assertEquals(View.GONE, main.findViewById(R.id.ll_store_credit_detail).getVisibility());
+        StoreCreditFragment credit = openDialog(main, R.id.ll_store_credit, "store_credit_dialog_fragment_tag", StoreCreditFragment.class);
+        assertEquals("0.00", ((EditText) credit.getView().findViewById(R.id.edt_use_credit)).getText().toString());
+        dialog(main, "store_credit_dialog_fragment_tag").dismiss();
 
         Map<String, Object> placed = placeOrder(main);
         assertEquals(1, payments(placed).size());
