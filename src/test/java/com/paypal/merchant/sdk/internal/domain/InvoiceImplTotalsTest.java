@@ -2,35 +2,22 @@ package com.paypal.merchant.sdk.internal.domain;
 
 import static org.junit.Assert.assertEquals;
 
+import com.paypal.merchant.sdk.SdkJobTest;
 import com.paypal.merchant.sdk.domain.shopping.Discount;
 import com.paypal.merchant.sdk.domain.shopping.TaxRate;
 import com.paypal.merchant.sdk.domain.shopping.Tip;
-import com.paypal.merchant.sdk.internal.SDKCore;
 import com.paypal.merchant.sdk.internal.domain.shopping.ShippingImpl;
 import com.paypal.merchant.sdk.internal.domain.shopping.TaxRateImpl;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.Currency;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class InvoiceImplTotalsTest {
+// Every InvoiceImpl asks MerchantManagerImpl, a singleton that takes the SDK's services when it
+// loads, for the active merchant: the SDK is initialised first, as an app does.
+public class InvoiceImplTotalsTest extends SdkJobTest {
 
     private static final TaxRate SALES = new TaxRateImpl("Sales", new BigDecimal("0.08"));
-
-    // Every InvoiceImpl asks MerchantManagerImpl for the active merchant, and that class needs the
-    // SDK's context when it loads.
-    @Before
-    public void giveTheSdkAContext() throws Exception {
-        Field context = SDKCore.class.getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void taxFollowsTheDiscountByDefault() {
