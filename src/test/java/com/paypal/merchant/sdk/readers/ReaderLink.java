@@ -20,7 +20,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import readersim.Reader;
 
@@ -95,21 +97,25 @@ public final class ReaderLink {
                 {"com.paypal.merchant.sdk.internal.TransactionManagerImpl", "sTransactionManager"},
                 {"com.paypal.merchant.sdk.internal.SDKCore", "mIsMiuraEmulationForAutomationTestingEnabled"}};
         try {
+            // the SDK's one reader updater thread runs the code of the updater that started it:
+            // let it first run what it was sent (a cancel stops that updater's reconnect timer),
+            // then stop it, so that the next reader manager starts its own
+            Field updater = Class.forName("com.paypal.merchant.sdk.readers.chipnpin.MiuraReaderUpdater").getDeclaredField("sUpdaterHandler");
+            updater.setAccessible(true);
+            Handler handler = (Handler) updater.get(null);
+            if (handler != null) {
+                CountDownLatch ran = new CountDownLatch(1);
+                handler.post(ran::countDown);
+                ran.await(10, TimeUnit.SECONDS);
+                handler.getLooper().quit();
+                updater.set(null, null);
+            }
             for (String[] field : fields) {
                 Field f = Class.forName(field[0]).getDeclaredField(field[1]);
                 f.setAccessible(true);
                 f.set(null, f.getType() == boolean.class ? (Object) false : null);
             }
-            // the SDK's one reader updater thread runs the code of the updater that started it:
-            // stop it, so that the next reader manager starts its own
-            Field updater = Class.forName("com.paypal.merchant.sdk.readers.chipnpin.MiuraReaderUpdater").getDeclaredField("sUpdaterHandler");
-            updater.setAccessible(true);
-            Handler handler = (Handler) updater.get(null);
-            if (handler != null) {
-                handler.getLooper().quit();
-                updater.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         }
     }

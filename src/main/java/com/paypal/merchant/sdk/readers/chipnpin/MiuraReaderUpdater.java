@@ -447,10 +447,10 @@ public class MiuraReaderUpdater implements TerminalStatusListener
                     // The UI step is reported after the keys are handed to the Bond. The state
                     // change marks the next P2PE status response as a check after injection.
                     _p2peInstallStatus = P2PE_INSTALL_STATUS.WRITING_DUKPT_FILES;
+                    setInstallState(MiuraReaderUpdaterStates.eUpdateStateInjectingEncryptionKeys);
                     mBond.asyncImportDUKPTKeys(mFinalEncryptionKeys);
 
                     reportNextStepForUIUpdate();
-                    setInstallState(MiuraReaderUpdaterStates.eUpdateStateInjectingEncryptionKeys);
                 }
                 else
                 {
@@ -902,7 +902,7 @@ public class MiuraReaderUpdater implements TerminalStatusListener
     }
 
     @Override
-    public void connectionLost()
+    public synchronized void connectionLost()
     {
         // Without a reboot in progress, a lost connection fails the update. During a reboot, the
         // timer starts only if none is running.
