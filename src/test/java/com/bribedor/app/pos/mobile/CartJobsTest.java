@@ -34,32 +34,14 @@ import com.bribedor.app.pos.mobile.manager.BribedorManager;
 import com.bribedor.app.pos.mobile.view.BribedorDialogFragment;
 import com.bribedor.app.pos.mobile.view.BribedorDialogLoading;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 24 to 31 on the cart screen, against the stand-in (a fresh one for each test, so that its
  * quotes and balances start from its data files).
  */
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class CartJobsTest {
-
-    @Before
-    public void startStandIn() throws Exception {
-        PosTestSupport.startStandIn(true);
-    }
-
-    @After
-    public void stopStandIn() {
-        PosTestSupport.destroyActivities();
-        PosTestSupport.stopStandIn();
-    }
+public class CartJobsTest extends FreshStandInTest {
 
     @Test
     public void openingTheCartSavesIt() throws Exception {

@@ -43,12 +43,7 @@ import com.bribedor.app.pos.mobile.manager.BribedorManager;
 import com.bribedor.app.pos.mobile.panel.ProductDetailPanel;
 import com.bribedor.app.pos.mobile.view.BribedorDialogFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.util.Arrays;
 import java.util.List;
@@ -59,20 +54,7 @@ import java.util.Map;
  * customer Ann Lee (first in the stand-in's customers) has 500 reward points and 25.00 of store
  * credit; her default shipping address is in California.
  */
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class CheckoutJobsTest {
-
-    @Before
-    public void startStandIn() throws Exception {
-        PosTestSupport.startStandIn(true);
-    }
-
-    @After
-    public void stopStandIn() {
-        PosTestSupport.destroyActivities();
-        PosTestSupport.stopStandIn();
-    }
+public class CheckoutJobsTest extends FreshStandInTest {
 
     @Test
     public void homeDeliveryOnAndOff() throws Exception {

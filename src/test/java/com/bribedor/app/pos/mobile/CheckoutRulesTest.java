@@ -47,12 +47,7 @@ import com.bribedor.app.pos.mobile.fragment.RewardPointFragment;
 import com.bribedor.app.util.ConfigUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -62,20 +57,7 @@ import java.util.Map;
  * configuration, the server's coupon, gift card, store credit and delivery checks, and the caps the
  * screens put on amounts.
  */
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class CheckoutRulesTest {
-
-    @Before
-    public void startStandIn() throws Exception {
-        PosTestSupport.startStandIn(true);
-    }
-
-    @After
-    public void stopStandIn() {
-        PosTestSupport.destroyActivities();
-        PosTestSupport.stopStandIn();
-    }
+public class CheckoutRulesTest extends FreshStandInTest {
 
     @Test
     public void anEmptyCartDoesNotOpen() {
