@@ -212,7 +212,8 @@ public class BribedorConnection implements Connection {
                 if (url.length() > 0 && url.charAt(url.length() - 1) != '/' && !mQuery.startsWith("/")) {
                     url.append('/');
                 }
-                url.append(mQuery);
+                url.append(url.length() > 0 && url.charAt(url.length() - 1) == '/' && mQuery.startsWith("/")
+                        ? mQuery.substring(1) : mQuery);
             }
             for (String segment : mSegments) {
                 if (url.charAt(url.length() - 1) != '/') {
