@@ -100,9 +100,10 @@ public class MultiOrderListPanel  extends AbstractSimpleRecycleView<Checkout> {
         String mCustomerGuestName = mCustomerGuest.getName();
         String mCurrentCustomerName = mCurrentCustomer.getName();
 
-        // Guest orders have no customer name worth showing, so they show the checkout index. Other
-        // orders show the first character of the customer name.
-        if (StringUtil.checkEqualsString(mCurrentCustomerName, mCustomerGuestName)) {
+        // Guest orders and customers without a name show the checkout index. Other orders show
+        // the first character of the customer name.
+        if (StringUtil.checkEqualsString(mCurrentCustomerName, mCustomerGuestName)
+                || StringUtil.isNullOrEmpty(mCurrentCustomerName)) {
             int mOrderIndex = mCheckout.getIndexCheckout();
             mTvMultiOrderTitle.setText(String.valueOf(mOrderIndex));
         } else {

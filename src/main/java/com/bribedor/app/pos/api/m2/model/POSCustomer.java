@@ -17,7 +17,9 @@ public class POSCustomer extends POSModel implements Customer {
 
     @Override
     public String getName() {
-        return (getString("firstname") + " " + getString("lastname")).trim();
+        String firstName = getString("firstname");
+        String lastName = getString("lastname");
+        return ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim();
     }
 
     @Override

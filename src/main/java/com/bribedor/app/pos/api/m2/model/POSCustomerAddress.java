@@ -14,7 +14,9 @@ public class POSCustomerAddress extends POSModel implements CustomerAddress {
 
     @Override
     public String getName() {
-        return (getString("firstname") + " " + getString("lastname")).trim();
+        String firstName = getString("firstname");
+        String lastName = getString("lastname");
+        return ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim();
     }
 
     @Override
