@@ -1,5 +1,7 @@
 package com.bribedor.app.pos.mobile.controller;
 
+import android.util.Log;
+
 import com.bribedor.app.lib.controller.AbstractChildListController;
 import com.bribedor.app.lib.model.catalog.Product;
 import com.bribedor.app.lib.model.checkout.Checkout;
@@ -83,6 +85,7 @@ public class CustomSaleController extends AbstractChildListController {
             mCartService.insertWithCustomSale(mCheckout, cartItem);
             updateTotalPriceCurrentOrder(mCheckout);
         } catch (Exception e) {
+            Log.e("CustomSaleController", "Could not add custom sale to cart", e);
         }
     }
 
