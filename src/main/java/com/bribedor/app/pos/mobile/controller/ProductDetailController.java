@@ -1,5 +1,7 @@
 package com.bribedor.app.pos.mobile.controller;
 
+import android.util.Log;
+
 import com.bribedor.app.lib.controller.AbstractChildListController;
 import com.bribedor.app.lib.model.Model;
 import com.bribedor.app.lib.model.catalog.Product;
@@ -94,6 +96,7 @@ public class ProductDetailController extends AbstractChildListController {
             mCartService.insertWithOption(mCheckout, mCartItem);
             updateTotalPriceCurrentOrder(mCheckout);
         } catch (Exception e) {
+            Log.e("ProductDetailController", "Could not add item to cart", e);
         }
     }
 
@@ -105,6 +108,7 @@ public class ProductDetailController extends AbstractChildListController {
             mCartItem.getProduct().setQuantityIncrement(qtyIncrement);
             updateTotalPriceCurrentOrder(mCheckout);
         } catch (Exception e) {
+            Log.e("ProductDetailController", "Could not add item to cart", e);
         }
     }
 
@@ -114,6 +118,7 @@ public class ProductDetailController extends AbstractChildListController {
             mCartService.insert(mCheckout, cartItem.getProduct(), cartItem.getQuantity());
             updateTotalPriceCurrentOrder(mCheckout);
         } catch (Exception e) {
+            Log.e("ProductDetailController", "Could not add item to cart", e);
         }
     }
 
