@@ -2,6 +2,7 @@ package com.bribedor.app.pos.mobile.controller;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v4.app.FragmentManager;
 
 import com.bribedor.app.lib.controller.AbstractListController;
@@ -128,6 +129,7 @@ public class ProductListController extends AbstractListController<Product> {
                 postEventUpdateTotalPrice();
                 postEventFinishAddToCart();
             } catch (Exception e) {
+                Log.e("ProductListController", "Could not add product to cart", e);
             }
         } else {
             showDialogFragmentDetailProduct(false, mProduct);
