@@ -177,6 +177,21 @@ public class CheckoutJobsTest extends FreshStandInTest {
     }
 
     @Test
+    public void storeCreditStaysWhenTheCheckoutOpensAgain() throws Exception {
+        MainActivity main = checkout(0);
+        applyStoreCredit(main, "10");
+        main.findViewById(R.id.rl_checkout_back).performClick();
+        idle();
+        assertTrue(content(main) instanceof CartFragment);
+
+        main.findViewById(R.id.rl_checkout).performClick();
+        idle();
+        assertTrue(content(main) instanceof CheckoutFragment);
+        assertEquals("$10.00", text(main, R.id.tv_store_credit_detail));
+        assertEquals("storecredit", payments(placeOrder(main)).get(0).get("code"));
+    }
+
+    @Test
     public void storeCreditRemovedLeavesTheDefaultPayment() throws Exception {
         MainActivity main = checkout(0);
         applyStoreCredit(main, "10");

@@ -101,7 +101,6 @@ public class CheckoutFragment extends AbstractFragment {
         // not in the root view.
         initToolBar(R.layout.toolbar_checkout);
         initLayout(mRootView);
-        initValueLayout();
         // initService runs before initController, which hands the services on to the controller.
         initService();
         initController();
@@ -109,6 +108,7 @@ public class CheckoutFragment extends AbstractFragment {
         // initControlLayout takes every handler from this listener, so these steps keep this
         // order.
         initListener();
+        initValueLayout();
         initControlLayout();
         initValue();
 
@@ -344,7 +344,7 @@ public class CheckoutFragment extends AbstractFragment {
     private void initValueRewardPoint(){
         RewardPoint mRewardPoint = mCurrentCheckout.getRewardPoint();
         if(NullObject.getInstance().isNullObject(mRewardPoint) || !ConfigUtil.isEnableRewardPoint()){
-            mLlRewardPoint.setVisibility(View.VISIBLE);
+            mLlRewardPoint.setVisibility(View.GONE);
         } else {
             float mBalance = mRewardPoint.getBalance();
             if(mBalance != 0) {
