@@ -427,9 +427,9 @@ public class CheckoutFragmentListener extends AbstractListener {
         if (mRewardPointFragment == null) {
             mRewardPointFragment = RewardPointFragment.newInstance();
         }
-        if (mDialogRewardPoint == null) {
-            // The title is built only when the dialog is first created, so it keeps the balance
-            // from that first open.
+        if (mDialogRewardPoint == null || !DialogUtil.checkShowDialogFragment(mDialogRewardPoint)) {
+            // The dialog is built again whenever it is not showing, so the title carries the
+            // balance of the order selected at this open.
             String title = mContext.getString(R.string.reward_point) + " " + mContext.getString(R.string.reward_point_balance, ConfigUtil.formatQuantity(mBalance));
             mDialogRewardPoint = DialogUtil.createDialogFragment(title);
             mDialogRewardPoint.setIconCancel(R.drawable.reward_point_ic_cancel);
@@ -474,9 +474,9 @@ public class CheckoutFragmentListener extends AbstractListener {
         if (mStoreCreditFragment == null) {
             mStoreCreditFragment = StoreCreditFragment.newInstance();
         }
-        if (mDialogStoreCredit == null) {
-            // As with the reward point dialog, the balance in this title is fixed when the dialog
-            // is first created.
+        if (mDialogStoreCredit == null || !DialogUtil.checkShowDialogFragment(mDialogStoreCredit)) {
+            // As with the reward point dialog, the dialog is built again whenever it is not
+            // showing, so the title carries the current balance.
             mDialogStoreCredit = DialogUtil.createDialogFragment(mContext.getString(R.string.store_credit_balance, ConfigUtil.formatPrice(balance)));
             mDialogStoreCredit.setIconCancel(R.drawable.store_credit_ic_cancel);
             mDialogStoreCredit.setIconApply(R.drawable.store_credit_ic_apply);
