@@ -173,13 +173,15 @@ public class CheckoutSuccessFragmentListener extends AbstractListener {
      * show progress loading when send Email
      */
     public void showProgessLoading() {
-        // The dialog is created and shown only on the first call, then kept in the field for
-        // reuse.
+        // The dialog is created on the first call, then kept in the field and shown again on
+        // later calls.
         if (mProgressDialog == null) {
             // Null title and indeterminate progress; the text is fixed to the sending-email
             // string.
             mProgressDialog = ProgressDialog.show(mContext, null,
                     mContext.getString(R.string.checkout_success_sending_email), true);
+        } else {
+            mProgressDialog.show();
         }
         mProgressDialog.setCanceledOnTouchOutside(false);
     }
