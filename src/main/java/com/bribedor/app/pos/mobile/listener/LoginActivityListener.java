@@ -233,9 +233,10 @@ public class LoginActivityListener extends AbstractListener {
      */
     private boolean validControlValue(EditText mEdtDomain, EditText mEdtUsername, EditText mEdtPassword) {
         boolean valid = false;
-        // Shows a dialog when the device is offline. The field checks below still run.
+        // Shows a dialog and returns false when the device is offline.
         if (!AndroidNetworkUtil.isNetworkAvaiable(mLoginController.getBribedorContext().getActivity())) {
             showErrorMsg(mContext.getString(R.string.err_no_network_connection));
+            return valid;
         }
 
         String mDomain = mEdtDomain.getText().toString().trim();
