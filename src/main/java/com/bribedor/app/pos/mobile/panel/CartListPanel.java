@@ -121,7 +121,14 @@ public class CartListPanel extends AbstractSimpleRecycleView<CartItem> {
      * item.
      */
     private void initControlLayout(CartItem mCartItem) {
-        mCartItemSwipeLayout.addSwipeListener(mCartFragmentListener.getOnSwipeCartItem());
+        SwipeLayout.SwipeListener mPreviousSwipe =
+                (SwipeLayout.SwipeListener) mCartItemSwipeLayout.getTag(R.id.cart_item_swipe_layout);
+        if (mPreviousSwipe != null) {
+            mCartItemSwipeLayout.removeSwipeListener(mPreviousSwipe);
+        }
+        SwipeLayout.SwipeListener mOnSwipe = mCartFragmentListener.getOnSwipeCartItem();
+        mCartItemSwipeLayout.addSwipeListener(mOnSwipe);
+        mCartItemSwipeLayout.setTag(R.id.cart_item_swipe_layout, mOnSwipe);
         mCartItemSwipeLayout.setOnClickListener(mCartFragmentListener.getOnClickCartItem(mCartItem));
         mRlCartSwipeBtnDelete.setOnClickListener(mCartFragmentListener.getOnDeleteCartItem(mCartItem));
     }
