@@ -256,7 +256,7 @@ public class CustomKeyBoardPanel extends AbstractListPanel<Checkout> implements 
                 // The error message shows the maximum cut to a whole number, so a max of 5.5 is
                 // shown as 5.
                 mMaxValue = (int) mMaxValue;
-                mEditTextQuantity.setError(getContext().getString(R.string.maximum_quantity_config, String.valueOf(mMaxValue)));
+                mEditTextQuantity.setError(getContext().getString(R.string.maximum_quantity_config, String.valueOf((int) mMaxValue)));
             } else {
                 // Decimal quantities are capped just under 100,000,000.
                 if(decimal_quantity <= 9.99999999999E07) {
@@ -269,7 +269,7 @@ public class CustomKeyBoardPanel extends AbstractListPanel<Checkout> implements 
             long quantity = Long.parseLong(mText);
             if (mHaveMaxValue && quantity > mMaxValue) {
                 mMaxValue = (int) mMaxValue;
-                mEditTextQuantity.setError(getContext().getString(R.string.maximum_quantity_config, String.valueOf(mMaxValue)));
+                mEditTextQuantity.setError(getContext().getString(R.string.maximum_quantity_config, String.valueOf((int) mMaxValue)));
             } else {
                 // Integer quantities are capped at eight digits (99,999,999).
                 if(quantity <= 99999999L) {
