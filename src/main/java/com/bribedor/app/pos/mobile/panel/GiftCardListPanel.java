@@ -1,6 +1,7 @@
 package com.bribedor.app.pos.mobile.panel;
 
 import android.content.Context;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Switch;
@@ -73,10 +74,16 @@ public class GiftCardListPanel  extends AbstractSimpleRecycleView<GiftCard> {
     private void initValueLayout(GiftCard mGiftCard, int position) {
         String mGiftCode = mGiftCard.getCouponCode();
 
-        // Only a non-empty code is written to the code field; otherwise the field is left
-        // unchanged.
+        // Only a non-empty code is written to the code field; otherwise the field is cleared.
         if (!StringUtil.isNullOrEmpty(mGiftCode)) {
             mEdtGiftCardCode.setText(mGiftCode);
+        } else {
+            mEdtGiftCardCode.setText("");
+        }
+
+        Object mOldWatcher = mEdtGiftCardAmount.getTag(R.id.edt_giftcard_amount);
+        if (mOldWatcher instanceof TextWatcher) {
+            mEdtGiftCardAmount.removeTextChangedListener((TextWatcher) mOldWatcher);
         }
 
         float mAmount = mGiftCard.getAmount();
@@ -85,7 +92,9 @@ public class GiftCardListPanel  extends AbstractSimpleRecycleView<GiftCard> {
         // Each listener gets the card and the row's own edit fields, so events act on that row's
         // gift card.
         mSwMaxPoints.setOnCheckedChangeListener(mGiftCardFragmentListener.getOnCheckMaxPoints(mGiftCard, mEdtGiftCardAmount));
-        mEdtGiftCardAmount.addTextChangedListener(mGiftCardFragmentListener.getOnUseCreditChange(mGiftCard, mEdtGiftCardAmount));
+        TextWatcher mAmountWatcher = mGiftCardFragmentListener.getOnUseCreditChange(mGiftCard, mEdtGiftCardAmount);
+        mEdtGiftCardAmount.addTextChangedListener(mAmountWatcher);
+        mEdtGiftCardAmount.setTag(R.id.edt_giftcard_amount, mAmountWatcher);
         mEdtGiftCardAmount.setOnFocusChangeListener(mGiftCardFragmentListener.getOnFocusAmount(mEdtGiftCardAmount));
         mBtnApply.setOnClickListener(mGiftCardFragmentListener.getOnClickApply(mGiftCard, mEdtGiftCardCode, mEdtGiftCardAmount));
     }
