@@ -82,6 +82,7 @@ public class MultiOrderListPanel  extends AbstractSimpleRecycleView<Checkout> {
             mRlMultiOrderItem.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.app_color));
             mTvMultiOrderTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.menu_right_multi_order_text_color_selection));
             mTvMultiOrderCreatAt.setTextColor(ContextCompat.getColor(getContext(), R.color.menu_right_multi_order_text_color_selection));
+            mTvMultiOrderCreatAt.setAlpha(1f);
         } else {
             mRlMultiOrderItem.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.menu_right_item_background));
             mTvMultiOrderTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.app_text_color));
