@@ -113,7 +113,7 @@ public class BribedorDialogCustom extends DialogFragment {
     }
 
     private void initDataLayout() {
-        // mFragmentContent must already be set, since it is placed into the container before the
+        // mFragmentContent, set before the first show, is placed into the container before the
         // title and icons are filled.
         addFragmentInDialog();
         mTvDialogTitle.setText(mDialogTitle);
@@ -138,6 +138,10 @@ public class BribedorDialogCustom extends DialogFragment {
     private void addFragmentInDialog() {
         // The child manager ties the content fragment's lifecycle to this dialog. replace drops
         // any content left from an earlier view.
+        // After a restore the setters were not called, and the child manager brings back the content.
+        if (mFragmentContent == null) {
+            return;
+        }
         FragmentManager mFragmentManager = getChildFragmentManager();
         FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
         mFragmentTransaction.replace(R.id.fr_dialog_fragment_content, mFragmentContent);
