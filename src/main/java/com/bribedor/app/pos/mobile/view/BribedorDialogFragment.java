@@ -113,7 +113,7 @@ public class BribedorDialogFragment extends DialogFragment {
     }
 
     private void initDataLayout() {
-        // mFragmentContent must already be set, since it is placed into the container before the
+        // mFragmentContent, set before the first show, is placed into the container before the
         // title and icons are filled.
         addFragmentInDialog();
         mTvDialogTitle.setText(mDialogTitle);
@@ -139,6 +139,10 @@ public class BribedorDialogFragment extends DialogFragment {
         // The child manager ties the content fragment's lifecycle to this dialog. replace drops
         // any content left from an earlier view.
         FragmentManager mFragmentManager = getChildFragmentManager();
+        if (mFragmentContent == null) {
+            // After recreation the child manager restores the content fragment itself.
+            return;
+        }
         FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
         mFragmentTransaction.replace(R.id.fr_dialog_fragment_content, mFragmentContent);
         // commit() is asynchronous, so the content is attached after onCreateView returns.
