@@ -7,6 +7,7 @@ import com.paypal.android.lib.riskcomponent.AppInfo;
 import com.paypal.android.lib.riskcomponent.utils.IOUtilities;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
@@ -43,8 +44,10 @@ public class BeaconRequest extends SimpleRequest {
 	}
 	
     public void run() {
-        if(mHandler == null)
+        if(mHandler == null) {
+        	dequeue();
         	return;
+        }
 
 		HttpClient httpClient = null;
 		BufferedReader rd = null;
@@ -64,6 +67,10 @@ public class BeaconRequest extends SimpleRequest {
 			getApiCall.setHeader("Accept-Language", "en-us");
 
 			HttpResponse httpResponse = httpClient.execute(getApiCall);
+			int status = httpResponse.getStatusLine().getStatusCode();
+			if(status < 200 || status >= 300) {
+				throw new IOException("HTTP status " + status);
+			}
 			HttpEntity entity = httpResponse.getEntity();
 
 			rd = new BufferedReader(new InputStreamReader(
