@@ -27,8 +27,10 @@ public class LoadConfigurationRequest extends SimpleRequest {
 	
     public void run() {
         // Without a handler there is no one to report to, so nothing runs.
-        if(mHandler == null)
+        if(mHandler == null) {
+        	dequeue();
         	return;
+        }
         
 		try {
 			// Sending REQUEST_STARTED to handler 
