@@ -47,6 +47,9 @@ public class SimpleRequestManager {
             synchronized(this) {                
                 // Checked again under the lock, since another thread may have emptied the queue
                 // meanwhile.
+                if(active.size() >= MAX_SIMULTANEOUS_REQUESTS) {
+                    return;
+                }
                 if(!queue.isEmpty()) {                     
                     // Get and remove happen under one lock so two callers cannot start the same
                     // request.
