@@ -62,6 +62,10 @@ public final class PayPalHereSDK {
         sAuthenticationListeners.addIfAbsent(listener);
     }
 
+    public static void unregisterAuthenticationListener(AuthenticationListener listener) {
+        sAuthenticationListeners.remove(listener);
+    }
+
     public static void notifyAuthenticationListeners() {
         for (AuthenticationListener listener : sAuthenticationListeners) {
             listener.onInvalidToken();
