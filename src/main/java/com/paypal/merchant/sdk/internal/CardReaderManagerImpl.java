@@ -613,13 +613,13 @@ public class CardReaderManagerImpl implements CardReaderManager {
 
         mSoftwareUpdateStatusHandler = handler;
 
-        if (device.getName().equals(mDeviceInConnection.getName()) == false) {
+        if (mDeviceInConnection == null || device.getName().equals(mDeviceInConnection.getName()) == false) {
         /*this means that the device for which the software update requested is different
         * from the one which is connected right now.. Hence we will not be processing the request */
             Logging.logSWUpdateErrorMessage("The device for which the software update requested is " +
                     "different from the device which is connected right now" +
                     "Requested Device Name: " + device.getName() +
-                    "Connected Device Name: " + mDeviceInConnection.getName());
+                    "Connected Device Name: " + (mDeviceInConnection == null ? null : mDeviceInConnection.getName()));
             return;
         }
         /*When we are in software update flow, we are deactivating the stead state terminal status listener.. Once the software update is complete, or error happens, we will be enabling back the steady state terminal status listener*/
@@ -1271,7 +1271,7 @@ public class CardReaderManagerImpl implements CardReaderManager {
 
         /**
          * Called when setup ends with a final state and the modules still to install, which may be
-         * null. Each module's install estimate is added to mTotalEstimatedTimeOfUpdate.
+         * null. mTotalEstimatedTimeOfUpdate becomes the sum of the modules' install estimates.
          * ConnectionUpdateMessage later sends this total as the detail of update-required and
          * update-recommended statuses.
          */
@@ -1280,6 +1280,7 @@ public class CardReaderManagerImpl implements CardReaderManager {
             boolean rkiUpdateRequired = false;
             mModulesToUpdate = modules;
             mLastReceivedTimeOfModuleToUpdate = System.currentTimeMillis();
+            mTotalEstimatedTimeOfUpdate = 0;
             if (mModulesToUpdate != null) {
                 for (MiuraSoftwareUpdateModule softwareUpdateModule : mModulesToUpdate) {
                     mTotalEstimatedTimeOfUpdate = mTotalEstimatedTimeOfUpdate + softwareUpdateModule.getTimeEstimateToInstall();
@@ -1313,6 +1314,7 @@ public class CardReaderManagerImpl implements CardReaderManager {
                     // sent. Listeners then see isMandatoryUpdateRequired() true. When
                     // rkiUpdateRequired is true, this branch sends no Completed event.
                     case ConnectedButUpdatesRequired:
+                        mLastConnectedDevice = mDeviceInConnection;
                         updateEmvDeviceDataStatus(CardReaderListener.EMVConnectionStatus.MandatoryUpdate);
                         cancelWaitForAuthorization();
                         MiuraReader.getInstance().setUpdateRequired();
@@ -1323,6 +1325,7 @@ public class CardReaderManagerImpl implements CardReaderManager {
                         break;
 
                     case ConnectedButUpdatesRecommended:
+                        mLastConnectedDevice = mDeviceInConnection;
                         updateEmvDeviceDataStatus(CardReaderListener.EMVConnectionStatus.OptionalUpdate);
                         if(mCreditCardsReader.isMiuraReaderActive() && (!rkiUpdateRequired)) {
                             emitPeripheralEventOnUIThread(new ConnectionUpdateMessage(ConnectionUpdateType.Completed, CardReaderManager.ChipAndPinConnectionStatus.ErrorSoftwareUpdateRecommended));
@@ -1332,6 +1335,7 @@ public class CardReaderManagerImpl implements CardReaderManager {
                     // This branch leaves the metadata connection status unchanged and only clears
                     // the reader's update-required flag.
                     case ConnectedAndReady:
+                        mLastConnectedDevice = mDeviceInConnection;
                         MiuraReader.getInstance().resetUpdateRequired();
                         emitPeripheralEventOnUIThread(new ConnectionUpdateMessage(ConnectionUpdateType.Completed, CardReaderManager.ChipAndPinConnectionStatus.ConnectedAndReady));
                         break;
@@ -1342,6 +1346,7 @@ public class CardReaderManagerImpl implements CardReaderManager {
                     // update and a Completed ErrorSoftwareUpdateRequired, but only when the Miura
                     // reader is active.
                     case Connected:
+                        mLastConnectedDevice = mDeviceInConnection;
                         updateEmvDeviceDataStatus(CardReaderListener.EMVConnectionStatus.Connected);
                         Logging.d(LOG_TAG, "Miura reader connected, dispatching event");
                         addMiuraReaderToCreditCardReaders();
