@@ -522,13 +522,18 @@ public class MerchantManagerImpl implements MerchantManager {
         public void onSuccess(List<CheckedInMerchantLocation> merchantLocations) {
             Logging.d(LOG_TAG, "MerchantLocationAction: onSuccess IN");
 
-            // Which flow runs depends only on the credentials type. For any type other than OAuth
-            // or Hybrid, nothing happens and no callback of the original request fires.
+            // Which flow runs depends on the credentials type and, for Hybrid, on the action. For
+            // any type other than OAuth or Hybrid, nothing happens and no callback of the original
+            // request fires.
             Credentials credentials = SDKCore.getCredentials();
             if (credentials instanceof OAuthCredentials) {
                 handleHereApiCheckin(merchantLocations);
             } else if (credentials instanceof HybridCredentials) {
-                handleMobileAcquiringCheckin(merchantLocations);
+                if (action == Action.Checkin) {
+                    handleMobileAcquiringCheckin(merchantLocations);
+                } else {
+                    performAction(false);
+                }
             }
         }
 
@@ -574,9 +579,8 @@ public class MerchantManagerImpl implements MerchantManager {
             mMerchantService.saveMerchantLocation(defaultLocation,
                     new ServiceCallback<CheckedInMerchantLocation>() {
                         public void invoke(CheckedInMerchantLocation response) {
-                            // When this action was built by the lookup constructor,
-                            // responseHandler is null. The save still runs, but its result reaches
-                            // no one.
+                            // Only the check-in action reaches this save, so responseHandler is
+                            // normally set here.
                             if (null != responseHandler) {
                                 if (isSuccess()) {
                                     ((MerchantImpl) mCurrentMerchant).setCheckedInMerchantLocation(response);
