@@ -14,6 +14,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -97,6 +100,10 @@ public class NSLoggerClient {
         try {
             if (mWriter == null) {
                 mSocket = mUseSSL ? SSLSocketFactory.getDefault().createSocket(mHost, mPort) : new Socket(mHost, mPort);
+                if (mUseSSL && !HttpsURLConnection.getDefaultHostnameVerifier()
+                        .verify(mHost, ((SSLSocket) mSocket).getSession())) {
+                    throw new SSLPeerUnverifiedException("Hostname not verified: " + mHost);
+                }
                 mWriter = new OutputStreamWriter(mSocket.getOutputStream(), Charset.forName("UTF-8"));
             }
             mWriter.write(line);
