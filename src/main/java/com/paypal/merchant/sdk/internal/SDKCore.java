@@ -348,7 +348,7 @@ public class SDKCore {
 	// Loads the log properties file and logs its contents
 	private static void setupDebugFromProperty() {
 		Properties prop = new Properties();
-		InputStream in;
+		InputStream in = null;
 		try {
 			in = SDKCore.class.getClassLoader().getResourceAsStream(
 					LOG_PROPERTIES_DIR);
@@ -357,6 +357,13 @@ public class SDKCore {
 		} catch (Exception e) {
 			Logging.e(LOG_TAG + " setupDebugFromProperty", "error: "
 					+ e.getMessage());
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		Logging.d(LOG_TAG + " setupDebugFromProperty", "prop: "
 				+ prop.toString());
@@ -419,6 +426,7 @@ public class SDKCore {
 							+ token_identifier + ")");
 			responseHandler.onError(new PPError<MerchantErrors>(
 					MerchantErrors.InvalidCredentialsFormat));
+			return null;
 		} else {
 			String environment = token.substring(token_identifier.length());
 			final String sandbox_str = "sandbox";
@@ -428,6 +436,7 @@ public class SDKCore {
 						"setCredentialsFromCompositeStringFromMidtierServer environment is null or empty");
 				responseHandler.onError(new PPError<MerchantErrors>(
 						MerchantErrors.InvalidEnvironment));
+				return null;
 			}
 			if (environment.equals(sandbox_str)) {
 				SDKCore.setNamedServer(PayPalHereSDK.Sandbox);
@@ -444,8 +453,18 @@ public class SDKCore {
 					MerchantErrors.InsufficientCredentialsInformation));
 		}
 
-		byte[] data = Base64.decode(token, Base64.DEFAULT);
+		byte[] data;
+		try {
+			data = Base64.decode(token, Base64.DEFAULT);
+		} catch (IllegalArgumentException e) {
+			Logging.e(LOG_TAG,
+					"setCredentialsFromCompositeStringFromMidtierServer second token is not valid Base64");
+			responseHandler.onError(new PPError<MerchantErrors>(
+					MerchantErrors.InvalidCredentialsFormat));
+			return null;
+		}
 		OAuthCredentials credentials = null;
+		boolean errorReported = false;
 		String text = new String(data);
 		try {
 			JSONArray token_array = new JSONArray(text);
@@ -455,6 +474,8 @@ public class SDKCore {
 						"setCredentialsFromCompositeStringFromMidtierServer accesstoken array size is !=3 which is wrong.");
 				responseHandler.onError(new PPError<MerchantErrors>(
 						MerchantErrors.InsufficientCredentialsInformation));
+				errorReported = true;
+				return null;
 			}
 			String accesstoken = token_array.get(0).toString();
 			String expires_in = token_array.get(1).toString();
@@ -464,6 +485,7 @@ public class SDKCore {
 						"setCredentialsFromCompositeStringFromMidtierServer authtoken or refreshURL is null or empty");
 				responseHandler.onError(new PPError<MerchantErrors>(
 						MerchantErrors.InvalidCredentials));
+				errorReported = true;
 			} else {
 				credentials = new OAuthCredentials(accesstoken, refreshUrl,
 						expires_in);
@@ -473,8 +495,8 @@ public class SDKCore {
 					"setCredentialsFromCompositeStringFromMidtierServer JSONException while parsing the access tokens");
 			e.printStackTrace();
 		} finally {
-			// Report invalid credentials whenever none could be built
-			if (credentials == null) {
+			// Report invalid credentials when none could be built and no error was reported yet
+			if (credentials == null && !errorReported) {
 				responseHandler.onError(new PPError<MerchantErrors>(
 						MerchantErrors.InvalidCredentials));
 			}
