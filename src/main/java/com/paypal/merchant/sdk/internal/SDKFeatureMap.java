@@ -248,11 +248,11 @@ public class SDKFeatureMap {
         // A null or empty limit, including a country with no entry, yields zero.
         if(StringUtil.isNotEmpty(contactlessLimit)) {
             // "*" maps to the active merchant's maximum card charge, but only when the merchant
-            // and its payment limits are both present.
+            // and its payment limits are both present; otherwise it yields zero.
             if(isInfiniteLimit(contactlessLimit) && SDKCore.getActiveMerchant() != null
                     && SDKCore.getActiveMerchant().getPaymentLimits() != null) {
                 ctlLimit = SDKCore.getActiveMerchant().getPaymentLimits().getMaxCardChargeAllowed();
-            } else {
+            } else if(!isInfiniteLimit(contactlessLimit)) {
                 // Any other value is parsed as a decimal amount, e.g. "100.00".
                 ctlLimit = new BigDecimal(contactlessLimit);
             }
