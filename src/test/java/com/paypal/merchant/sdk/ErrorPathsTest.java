@@ -1,6 +1,7 @@
 package com.paypal.merchant.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.net.ConnectivityManager;
 import com.paypal.merchant.sdk.TransactionManager.PaymentErrors;
 import com.paypal.merchant.sdk.TransactionManager.PaymentResponse;
 import com.paypal.merchant.sdk.TransactionManager.PaymentType;
+import com.paypal.merchant.sdk.domain.CheckedInClient;
 import com.paypal.merchant.sdk.domain.Merchant;
 import com.paypal.merchant.sdk.domain.PPError;
 import com.paypal.merchant.sdk.domain.TransactionRecord;
@@ -96,6 +98,24 @@ public class ErrorPathsTest extends SdkJobTest {
 
         payments().beginPayment(unsigned.getInvoice(), null);
         assertEquals(PaymentErrors.InvalidInvoiceDetail, pay(PaymentType.Cash).error.getErrorCode());
+    }
+
+    @Test
+    public void aCheckedInCustomersPaymentOfAnEmptyCartIsRefusedAndNotSubmitted() {
+        signIn();
+        payments().beginPayment(BigDecimal.ZERO, null);
+        Reply<PaymentResponse, PPError<PaymentErrors>> paid = new Reply<>();
+        payments().processPayment(new CheckedInClient() {
+            public String getCheckInId() {
+                return "CI-1";
+            }
+
+            public CheckedInClient copy() {
+                return this;
+            }
+        }, null, paid);
+        assertEquals(PaymentErrors.EmptyShoppingCart, paid.error.getErrorCode());
+        assertFalse(payments().isProcessingAPayment());
     }
 
     private Reply<PaymentResponse, PPError<PaymentErrors>> pay(final PaymentType type) {

@@ -85,6 +85,7 @@ public class TransactionManagerImpl implements TransactionManager, CardReaderCon
     private TipFlowManager mTipFlowManager = null;
     private ArrayList<TransactionListener> mPaymentObservers = new ArrayList<TransactionListener>();
     private TransactionManagerState mState = TransactionManagerState.NotDoingPayment;
+    private final Object mStateLock = new Object();
     private CardReaderListener.CardReaderEvents mCardReaderEvent = null;
 
     private CardReaderManagerImpl mCardReaderMgrImpl;
@@ -131,7 +132,7 @@ public class TransactionManagerImpl implements TransactionManager, CardReaderCon
             Logging.d(LOG_TAG, "Current state is VoidingPayment. Hence, not allowing to set another state.");
         }else {
             Logging.d(LOG_TAG, "SetState: " + newState.name());
-            synchronized (mState) {
+            synchronized (mStateLock) {
                 mState = newState;
 
                 if (!mIgnoreHardwareReaders) {
@@ -152,7 +153,7 @@ public class TransactionManagerImpl implements TransactionManager, CardReaderCon
 
     public boolean isProcessingAPayment() {
         boolean result = false;
-        synchronized (mState) {
+        synchronized (mStateLock) {
             if (TransactionManagerState.AuthorizingPayment == mState
                     || TransactionManagerState.WaitingForAuthorizationFromSDKUI == mState
                     || TransactionManagerState.ConfirmingAuthorization == mState
@@ -165,7 +166,7 @@ public class TransactionManagerImpl implements TransactionManager, CardReaderCon
     }
 
     public boolean hasActiveTransaction() {
-        synchronized (mState) {
+        synchronized (mStateLock) {
             return (mState != TransactionManagerState.NotDoingPayment);
         }
     }
@@ -190,7 +191,7 @@ public class TransactionManagerImpl implements TransactionManager, CardReaderCon
     public void setActiveInvoice(Invoice invoice) {
         Logging.i(LOG_TAG, "setActiveInvoice");
         Logging.addToAPIStackTrace("setActiveInvoice");
-        synchronized (mState) {
+        synchronized (mStateLock) {
             if (mTransactionSession != null && mTransactionSession.getInvoice() != null) {
                 if (mState == TransactionManagerState.AuthorizingPayment) {
                     // Shouldn't be changing the Invoice while it's in getAuth call.
@@ -223,7 +224,7 @@ public class TransactionManagerImpl implements TransactionManager, CardReaderCon
         if (PayPalHereSDK.getMerchantManager().getActiveMerchant() == null) {
             Logging.e(LOG_TAG, "No Active Merchant Set");
         } else {
-            synchronized (mState) {
+            synchronized (mStateLock) {
                 clearPaymentData();
             }
             newInvoice = new InvoiceImpl("noreply@sdk.example", amount);
@@ -243,7 +244,7 @@ public class TransactionManagerImpl implements TransactionManager, CardReaderCon
         if (PayPalHereSDK.getMerchantManager().getActiveMerchant() == null) {
             Logging.e(LOG_TAG, "No Active Merchant Set");
         } else {
-            synchronized (mState) {
+            synchronized (mStateLock) {
                 clearPaymentData();
             }
             newInvoice = new InvoiceImpl("noreply@sdk.example");
@@ -262,7 +263,7 @@ public class TransactionManagerImpl implements TransactionManager, CardReaderCon
         if (PayPalHereSDK.getMerchantManager().getActiveMerchant() == null) {
             Logging.e(LOG_TAG, "No Active Merchant Set");
         } else {
-            synchronized (mState) {
+            synchronized (mStateLock) {
                 clearPaymentData();
             }
             initializeTransaction((InvoiceImpl) invoice, invoice.getGrandTotal());
@@ -408,7 +409,7 @@ public class TransactionManagerImpl implements TransactionManager, CardReaderCon
     }
 
     public boolean hasCardData() {
-        synchronized (mState) {
+        synchronized (mStateLock) {
             return (mTransactionSession.getCreditCard() != null);
         }
     }
@@ -576,7 +577,7 @@ public class TransactionManagerImpl implements TransactionManager, CardReaderCon
             if (p != PaymentType.CardReader) {
                 TransactionTimeTracker.successfulPaymentEntry();
             }
-            synchronized (mState) {
+            synchronized (mStateLock) {
                 mTransactionSession.setTransactionResponseListener(completionHandler);
                 mTransactionSession.setPaymentType(p);
                 mTransactionSession.setTransactionController(c);
@@ -598,7 +599,7 @@ public class TransactionManagerImpl implements TransactionManager, CardReaderCon
             Logging.e(LOG_TAG, "processPayment is called while the transaction session is null. Did the application called processPayment with out beginPayment?");
             uiThreadOnlyEndPayment(completionHandler, PaymentErrors.EmptyShoppingCart);
         } else {
-            synchronized (mState) {
+            synchronized (mStateLock) {
                 if ( mIgnoreHardwareReaders && mTransactionSession.getPaymentType() == PaymentType.CardReader ) {
                     uiThreadOnlyEndPayment(completionHandler, TransactionManager.PaymentErrors.BadConfiguration);
                     Logging.e(LOG_TAG, "processPayment ignoreHardwareReaders is set to true and the payment type is set to Card reader. Deadlock..");
@@ -676,7 +677,7 @@ public class TransactionManagerImpl implements TransactionManager, CardReaderCon
         } else {
             Logging.i(LOG_TAG, "Calling successfulPaymentEntry for KeyIn transaction");
             TransactionTimeTracker.successfulPaymentEntry();
-            synchronized (mState) {
+            synchronized (mStateLock) {
                 mTransactionSession.setTransactionResponseListener(completionHandler); // set handler since might not pass handler
                 if (!validateCardData(completionHandler, card)) {
                     Logging.e(LOG_TAG, "processPayment with cardData but card Data is invalid. Hence aborting the transaction..");
@@ -733,13 +734,15 @@ public class TransactionManagerImpl implements TransactionManager, CardReaderCon
     public void processPayment(CheckedInClient client, TransactionController c, DefaultResponseHandler<PaymentResponse, PPError<PaymentErrors>> completionHandler) {
         Logging.i(LOG_TAG, "processPayment with checkedInClient");
         Logging.addToAPIStackTrace("processPayment: checkedInClient");
-        processCheckinPayment(client, c, completionHandler);
-        moveStateToProcessingPayment(completionHandler);
+        if (processCheckinPayment(client, c, completionHandler)) {
+            moveStateToProcessingPayment(completionHandler);
+        }
     }
 
-    private void processCheckinPayment(CheckedInClient client, TransactionController c, DefaultResponseHandler<PaymentResponse, PPError<PaymentErrors>> completionHandler) {
+    private boolean processCheckinPayment(CheckedInClient client, TransactionController c, DefaultResponseHandler<PaymentResponse, PPError<PaymentErrors>> completionHandler) {
         Logging.i(LOG_TAG, "processCheckinPayment entry with Checked In Client   ClientId:" + client.getCheckInId());
         Logging.addToAPIStackTrace("processCheckinPayment");
+        boolean ready = false;
         if (PayPalHereSDK.getMerchantManager().getActiveMerchant() == null) {
             Logging.d(LOG_TAG, "processCheckinPayment: No Active Merchant");
             completionHandler.onError(new PPError<TransactionManager.PaymentErrors>(TransactionManager.PaymentErrors.BadConfiguration));
@@ -747,7 +750,7 @@ public class TransactionManagerImpl implements TransactionManager, CardReaderCon
             Logging.i(LOG_TAG, "processCheckinPayment: Calling successfulPaymentEntry for CheckIn transaction");
             TransactionTimeTracker.successfulPaymentEntry();
 
-            synchronized (mState) {
+            synchronized (mStateLock) {
                 mTransactionSession.setCreditCard(null); // if doing checkedin client txn, we need to set the card data null
                 mTransactionSession.setTransactionResponseListener(completionHandler); // set handler since might not pass handler
                 mTransactionSession.setPaymentType(PaymentType.CheckedInPayment);
@@ -761,9 +764,11 @@ public class TransactionManagerImpl implements TransactionManager, CardReaderCon
                     Logging.e(LOG_TAG, "processCheckinPayment: endProcessPaymentEarlyIfStateIsIncorrect returns true. Hence aborting the transaction...");
                 } else {
                     mTransactionSession.getInvoice().setPaymentMethod(PaymentMethod.CHECKIN);
+                    ready = true;
                 }
             }
         }
+        return ready;
     }
 
     private void clearPaymentData() {
@@ -863,7 +868,7 @@ public class TransactionManagerImpl implements TransactionManager, CardReaderCon
                     Logging.e(LOG_TAG, "processPaymentWithBackend: onUpdateInvoice: Failed");
                     mIsMTPInProgress = false;
                     List<ServiceError> errors = getErrors();
-                    PPError<PaymentErrors> publicPaymentError = paymentErrorFromServiceError(errors.get(0));
+                    PPError<PaymentErrors> publicPaymentError = getPaymentError(errors);
                     handleFailedTransactionAttempt(null, publicPaymentError);
                     asyncEndAuthorizeAttempt(publicPaymentError, responseHandler);
                     Logging.logPaymentFlowStepInfo(SDKCore.getLoggingGUID(),mTransactionSession.getInvoice(),"Got the failure response for updateInvoice API call. ErrorCode: "+publicPaymentError.getErrorCode()+ " Error Message: "+publicPaymentError.getDetailedMessage());
@@ -990,7 +995,7 @@ public class TransactionManagerImpl implements TransactionManager, CardReaderCon
         PaymentService paymentService = PaymentServiceImpl.getInstance();
         SecureCreditCard cardDataCopy = null;
         CheckedInClient checkedInClientCopy = null;
-        synchronized (mState) {
+        synchronized (mStateLock) {
             if (TransactionManagerState.VoidingPayment == mState) {
                 mIsMTPInProgress = false;
                 emitPaymentEvent(PaymentEventType.TransactionCanceled);
@@ -1568,7 +1573,7 @@ public class TransactionManagerImpl implements TransactionManager, CardReaderCon
     public PPError<CancelPaymentErrors> cancelPayment() {
         Logging.i(LOG_TAG, "cancelPayment");
         Logging.addToAPIStackTrace("cancelPayment");
-        synchronized (mState) {
+        synchronized (mStateLock) {
             if (!isCancelPaymentAllowed()) {
                 Logging.e(LOG_TAG, "Cancelling payment at a bad state :" + mState);
                 return new PPError<CancelPaymentErrors>(CancelPaymentErrors.IllegalState);
@@ -1648,14 +1653,14 @@ public class TransactionManagerImpl implements TransactionManager, CardReaderCon
     }
 
     public boolean getIgnoreHardwareReaders() {
-        synchronized (mState) {
+        synchronized (mStateLock) {
             return mIgnoreHardwareReaders;
         }
     }
 
     public void setIgnoreHardwareReaders(boolean toIgnore) {
         Logging.i(LOG_TAG, "setIgnoreHardwareReaders toIgnore: "+toIgnore);
-        synchronized (mState) {
+        synchronized (mStateLock) {
             if (mState == TransactionManagerState.NotDoingPayment) { // ensure not in the middle of payment stuff
                 boolean oldName = mIgnoreHardwareReaders;
                 mIgnoreHardwareReaders = toIgnore;
@@ -1734,7 +1739,7 @@ public class TransactionManagerImpl implements TransactionManager, CardReaderCon
         Logging.addToAPIStackTrace("finalizePayment");
         listenForCardData(false);
         unRegisterForCardReaderEvents();
-        synchronized (mState) {
+        synchronized (mStateLock) {
             setTransactionFinalize();
             setState(TransactionManagerState.FinalizingPayment);
             String signaturePayload = null;
@@ -1828,7 +1833,7 @@ public class TransactionManagerImpl implements TransactionManager, CardReaderCon
     @Override
     public void sendReceipt(final TransactionRecord record, final String emailOrPhoneNumber, final SendReceiptTransactionType transactionType,
                             final DefaultResponseHandler<Boolean, PPError<SendReceiptErrors>> response) {
-        Logging.logPaymentFlowStepInfo(SDKCore.getLoggingGUID(),record.getInvoice(),"sendReceipt API called with TransactionRecord: "+record+" sendTo: "+emailOrPhoneNumber+" transactionType: "+transactionType);
+        Logging.logPaymentFlowStepInfo(SDKCore.getLoggingGUID(),record != null ? record.getInvoice() : null,"sendReceipt API called with TransactionRecord: "+record+" sendTo: "+emailOrPhoneNumber+" transactionType: "+transactionType);
         Logging.addToAPIStackTrace("sendReceipt: TransactionRecord");
         if (endSendReceiptEarlyIfInvalid(record, emailOrPhoneNumber, response)) {
             Logging.e(LOG_TAG, "endSendReceiptEarlyIfInvalid returned true. Hence can't send receipt");
@@ -1912,7 +1917,7 @@ public class TransactionManagerImpl implements TransactionManager, CardReaderCon
     @Override
     public void sendReceipt(final Invoice invoice, final String emailOrPhoneNumber, final SendReceiptTransactionType transactionType,
                             final DefaultResponseHandler<Boolean, PPError<SendReceiptErrors>> response) {
-        Logging.logPaymentFlowStepInfo(SDKCore.getLoggingGUID(),invoice,"sendReceipt API called with invoice "+invoice.getId()+" sendTo: "+emailOrPhoneNumber+" transactionType: "+transactionType);
+        Logging.logPaymentFlowStepInfo(SDKCore.getLoggingGUID(),invoice,"sendReceipt API called with invoice "+(invoice != null ? invoice.getId() : null)+" sendTo: "+emailOrPhoneNumber+" transactionType: "+transactionType);
         Logging.addToAPIStackTrace("sendReceipt: Invoice");
         if (endSendReceiptEarlyIfInvalid(invoice, emailOrPhoneNumber, response)) {
             Logging.e(LOG_TAG, "endSendReceiptEarlyIfInvalid returned true. Hence can't send receipt");
@@ -2775,7 +2780,7 @@ public class TransactionManagerImpl implements TransactionManager, CardReaderCon
         @Override
         public void onSuccessfulCardRead(SecureCreditCard paymentCard) {
             Logging.logPaymentFlowStepInfo(SDKCore.getLoggingGUID(),mTransactionSession.getInvoice(),"got successful card read event from terminal.");
-            synchronized (mState) {
+            synchronized (mStateLock) {
                 mTransactionSession.setCreditCard(paymentCard);
                 setState(TransactionManagerState.PaymentTypeAvailable);
                 emitPaymentEvent(PaymentEventType.CardDataReceived);
