@@ -87,6 +87,18 @@ public class MerchantJobsTest extends SdkJobTest {
     }
 
     @Test
+    public void refreshesTheTokenEachTimeTheServerRefusesIt() {
+        for (int i = 0; i < 2; i++) {
+            PaymentServer.Token refused = sServer.issueToken(mMerchant, 0);
+            SDKCore.setCredentials(new OAuthCredentials(refused.accessToken, refused.refreshUrl(), "3600"));
+            Reply<Merchant, PPError<MerchantManager.MerchantErrors>> merchant = await(new Reply<Merchant, PPError<MerchantManager.MerchantErrors>>() {{
+                AccessControlManagerImpl.getInstance().initializeMerchant(this);
+            }});
+            assertNotNull(String.valueOf(merchant.error), merchant.value);
+        }
+    }
+
+    @Test
     public void getsAndSavesTheMerchantPreferences() {
         mMerchant.statementName = "CORNER SHOP";
         final Merchant merchant = signIn();

@@ -39,8 +39,9 @@ public class AccessControlManagerImpl implements AccessControlManager {
     private static final String LOG_TAG = "PPHSDK+AccessControlManagerImpl";
     private static AccessControlManagerImpl sInstance;
     /**
-     * retryAttempt is static and volatile, so it counts refresh attempts across all requests. With
-     * MAX_RETRY_LIMIT at 1, only a report that finds the count at 0 starts a refresh.
+     * retryAttempt is static and volatile, so it counts refresh attempts across all requests until
+     * a refresh succeeds. With MAX_RETRY_LIMIT at 1, only a report that finds the count at 0 starts
+     * a refresh.
      */
     private static final int MAX_RETRY_LIMIT = 1;
     private volatile static int retryAttempt = 0;
@@ -91,13 +92,15 @@ public class AccessControlManagerImpl implements AccessControlManager {
                 @Override
                 public void invoke(final MerchantStatus merchantStatus) {
                     // A failed status call is reported as Unknown, carrying the message of the
-                    // first service error. The status must equal Ready, ignoring case, before user
-                    // info is fetched.
+                    // first service error, if any. The status must equal Ready, ignoring case,
+                    // before user info is fetched.
                     if (!isSuccess() || merchantStatus == null) {
-                        ServiceError error = getErrors().get(0);
+                        List<ServiceError> errors = getErrors();
+                        String message = (errors != null && errors.size() > 0)
+                            ? errors.get(0).getMessage() : "Unknown error.";
                         responseListener.onError(
                             new PPError<MerchantManager.MerchantErrors>(MerchantManager.MerchantErrors.Unknown,
-                                error.getMessage()));
+                                message));
                         return;
                     }
 
@@ -111,9 +114,9 @@ public class AccessControlManagerImpl implements AccessControlManager {
                             @Override
                             public void invoke(final MerchantUserInfo response) {
 
-                                // When user info comes back null, neither onSuccess nor onError is
-                                // called.
-                                if (response != null) {
+                                // When user info fails or comes back null, onError is called with
+                                // Unknown.
+                                if (isSuccess() && response != null) {
                                     // The merchant is made active before its profile fields are
                                     // copied in. The compatibility model built near the end reads
                                     // the active merchant's country, so the country has to be set
@@ -150,6 +153,12 @@ public class AccessControlManagerImpl implements AccessControlManager {
                                     if (merchant.getEmail() != null) {
                                         Logging.ConfigureFirehoseLogging();
                                     }
+                                } else {
+                                    List<ServiceError> errors = getErrors();
+                                    String message = (errors != null && errors.size() > 0)
+                                        ? errors.get(0).getMessage() : "Unknown error.";
+                                    responseListener.onError(new PPError<MerchantManager.MerchantErrors>(
+                                        MerchantManager.MerchantErrors.Unknown, message));
                                 }
                             }
                     });
@@ -193,9 +202,13 @@ public class AccessControlManagerImpl implements AccessControlManager {
                     public void invoke(OAuthCredentials response) {
 
                         // The refreshed credentials replace the old ones before the original
-                        // request is resubmitted, so the replay carries the new token.
+                        // request is resubmitted, so the replay carries the new token. The
+                        // refused attempt's errors are cleared, so the replay is judged on its
+                        // own answer.
                         if (response != null && isSuccess()) {
+                            resetRetryCount();
                             SDKCore.setCredentials(response);
+                            callback.getResponse().getErrors().clear();
                             sServiceInterface.submit(request, callback);
                         } else {
                             // A null error list and an empty one are both handled. In either case
