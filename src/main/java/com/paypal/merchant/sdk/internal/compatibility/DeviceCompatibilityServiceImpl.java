@@ -188,6 +188,7 @@ public class DeviceCompatibilityServiceImpl implements DeviceCompatibilityServic
                 setDefaultDeviceCompatibility();
                 savePreviousCompatibilityPreferences(swiperCompatibility);
                 saveNewCompatibilityPreferences(swiperCompatibility);
+                signalCompatibilityCheckFinished();
             }
         } catch (JSONException e) {
             Logging.e(LOG_TAG, e.getMessage());
