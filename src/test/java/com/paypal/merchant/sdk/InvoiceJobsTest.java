@@ -1,6 +1,7 @@
 package com.paypal.merchant.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -69,6 +70,13 @@ public class InvoiceJobsTest extends SdkJobTest {
         }});
         assertTrue(String.valueOf(deleted.error), deleted.value);
         assertNull(sServer.ledger.invoice(invoice.getId()));
+
+        // the deleted invoice can no longer be fetched, so syncing it fails
+        Reply<Boolean, PPError<PPError.BasicErrors>> synced = await(new Reply<Boolean, PPError<PPError.BasicErrors>>() {{
+            invoice.sync(this);
+        }});
+        assertNull(synced.value);
+        assertNotNull(synced.error);
     }
 
     @Test

@@ -31,6 +31,7 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -270,7 +271,14 @@ public class InvoiceImpl implements Invoice {
 
                 @Override
                 public void invoke(InvoiceImpl response) {
-                    handler.onSuccess(true);
+                    if (isSuccess() && response != null) {
+                        handler.onSuccess(true);
+                    } else if (hasErrors()) {
+                        ServiceError e = (ServiceError) getErrors().get(0);
+                        handler.onError(new PPError<PPError.BasicErrors>(PPError.BasicErrors.Failure, e.getErrorCode(), e.getMessage()));
+                    } else {
+                        handler.onError(new PPError<PPError.BasicErrors>(PPError.BasicErrors.Unknown, "An unknown error occurred while performing this operation."));
+                    }
                 }
             });
         }
@@ -498,20 +506,22 @@ public class InvoiceImpl implements Invoice {
             // Existing items are matched with InvoiceItemImpl.compare instead of contains()
             final List<InvoiceItem> invoiceItems = new ArrayList<InvoiceItem>(mItems);
             boolean alreadyAdded = false;
+            InvoiceItem existingItem = null;
             for (InvoiceItem itm: invoiceItems) {
                 if (itemImpl.compare(itm)) {
                     alreadyAdded = true;
+                    existingItem = itm;
                     break;
                 }
             }
 
-            // A match is merged through updateItemInInvoice, with the passed item as the map key.
+            // A match is merged through updateItemInInvoice, with the listed item as the map key.
             // Without a match the item is appended.
             if (!alreadyAdded) {
                 mItems.add(item);
                 mItemQuantities.put(item, decimal);
             } else {
-                updateItemInInvoice(item, decimal);
+                updateItemInInvoice(existingItem, decimal);
             }
 
             if (autoRecalculate) {
@@ -822,13 +832,13 @@ public class InvoiceImpl implements Invoice {
 
     @Override
     public int hashCode() {
-        int result = mItems != null ? mItems.hashCode() : 0;
+        int result = mItems != null ? new HashSet<InvoiceItem>(mItems).hashCode() : 0;
         result = 31 * result + (mItemQuantities != null ? mItemQuantities.hashCode() : 0);
         result = 31 * result + (mDiscount != null ? mDiscount.hashCode() : 0);
         result = 31 * result + (mShipping != null ? mShipping.hashCode() : 0);
-        result = 31 * result + (mSubTotal != null ? mSubTotal.hashCode() : 0);
-        result = 31 * result + (mTaxAmount != null ? mTaxAmount.hashCode() : 0);
-        result = 31 * result + (mGrandTotal != null ? mGrandTotal.hashCode() : 0);
+        result = 31 * result + amountHash(mSubTotal);
+        result = 31 * result + amountHash(mTaxAmount);
+        result = 31 * result + amountHash(mGrandTotal);
         result = 31 * result + (mDiscountedAmount != null ? mDiscountedAmount.hashCode() : 0);
         result = 31 * result + (mTip != null ? mTip.hashCode() : 0);
         result = 31 * result + (mTip != null ? mTip.hashCode() : 0);
@@ -837,6 +847,10 @@ public class InvoiceImpl implements Invoice {
         result = 31 * result + (mTaxInclusive ? 1 : 0);
         result = 31 * result + (mTxNum != null ? mTxNum.hashCode() : 0);
         return result;
+    }
+
+    private static int amountHash(final BigDecimal amount) {
+        return amount == null || amount.signum() == 0 ? 0 : amount.stripTrailingZeros().hashCode();
     }
 
     // ----------------------------------------------------------------------------
