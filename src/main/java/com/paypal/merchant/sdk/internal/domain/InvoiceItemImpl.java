@@ -13,6 +13,9 @@ import java.math.BigDecimal;
  */
 public final class InvoiceItemImpl implements InvoiceItem {
 
+  // The id that stored records carry: declared, it no longer changes as methods are added.
+  private static final long serialVersionUID = -2275419124088752852L;
+
   private String mName;
 
   private int mOrder;
@@ -103,7 +106,7 @@ public final class InvoiceItemImpl implements InvoiceItem {
     boolean retBool = false;
     if (other instanceof InvoiceItemImpl) {
       InvoiceItemImpl invoiceItem = (InvoiceItemImpl) other;
-      boolean isEqualItemId = getInventoryId() == invoiceItem.getInventoryId();
+      boolean isEqualItemId = getInventoryId() == null ? invoiceItem.getInventoryId() == null : getInventoryId().equals(invoiceItem.getInventoryId());
       retBool = getName().equals(invoiceItem.getName());
       boolean isEqualTax = getTaxRate().equals(invoiceItem.getTaxRate());
       // compareTo ignores scale, so prices of 1.5 and 1.50 count as equal, whereas
@@ -119,6 +122,12 @@ public final class InvoiceItemImpl implements InvoiceItem {
     }
 
     return retBool;
+  }
+
+  @Override
+  public int hashCode() {
+    int result = getInventoryId() == null ? 0 : getInventoryId().hashCode();
+    return 31 * result + getOrder();
   }
 
   /**
