@@ -84,6 +84,15 @@ public class InvoiceImplTotalsTest extends SdkJobTest {
         assertEquals(new BigDecimal("540"), yen.getGrandTotal());
     }
 
+    @Test
+    public void aShippingTaxRateAboveOneIsTakenAsAPercent() {
+        InvoiceImpl invoice = invoice("USD");
+        invoice.addItem(item("1", "10.00", TaxRateImpl.NoTax), BigDecimal.ONE);
+        invoice.setShipping(new ShippingImpl(new BigDecimal("10.00"), new TaxRateImpl("Ship", new BigDecimal("8.25"))));
+        // 10.00 + 10.00 shipping + 0.83 shipping tax (8.25%, not 8%)
+        assertEquals(new BigDecimal("20.83"), invoice.getGrandTotal());
+    }
+
     private static InvoiceImpl cart() {
         InvoiceImpl invoice = invoice("USD");
         InvoiceItemImpl muffins = item("2", "3.00", SALES);

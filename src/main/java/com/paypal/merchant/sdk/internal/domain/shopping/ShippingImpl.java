@@ -80,9 +80,9 @@ public final class ShippingImpl implements Shipping {
 
 	public static class Tools {
 		/**
-		 * Returns zero for null or Empty. A rate above 1 is taken as a percentage and cut to two
-		 * decimals first. For example, cost 10.00 at rate 0.0825 gives 0.825, which rounds to
-		 * 0.83. At rate 8.25 the rate becomes 0.08, so the result is 0.80. A rate of exactly 1
+		 * Returns zero for null or Empty. A rate above 1 is taken as a percentage and converted to
+		 * a fraction first. For example, cost 10.00 at rate 0.0825 gives 0.825, which rounds to
+		 * 0.83. At rate 8.25 the rate becomes 0.0825, so the result is also 0.83. A rate of exactly 1
 		 * counts as a fraction, that is 100%.
 		 */
 		public static BigDecimal getTaxAmount(final Shipping shipping) {
@@ -95,7 +95,7 @@ public final class ShippingImpl implements Shipping {
 				// a rate above 1 is taken as a percentage and converted to a fraction
 				if (shippingTaxRate.doubleValue() > 1.0) {
 					BigDecimal oneHundreth = new BigDecimal(0.01d);
-					shippingTaxRate = shippingTaxRate.setScale(4, roundingMode).multiply(oneHundreth).setScale(maxDecimalDigits, roundingMode);
+					shippingTaxRate = shippingTaxRate.setScale(4, roundingMode).multiply(oneHundreth).setScale(4, roundingMode);
 				}
 				shippingTaxRate = shippingTaxRate.setScale(4, roundingMode);
 				BigDecimal shippingTaxAmount = shippingAmount.multiply(shippingTaxRate);
