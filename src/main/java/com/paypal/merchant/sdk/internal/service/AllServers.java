@@ -9,6 +9,7 @@ import com.paypal.merchant.sdk.internal.SDKCore;
 import com.paypal.merchant.sdk.internal.util.Logging;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -285,8 +286,8 @@ public class AllServers {
 		} catch (Exception e) {
 			Logging.e(LOG_TAG, "setupRequestSource: Exception while getting PackageInfo Exception: ",e);
 		}finally {
-			// Runs even when the lookup failed. appVersion is not passed through
-			// validateUserAgentParam, so underscores in it remain.
+			// Runs even when the lookup failed. appVersion is also passed through
+			// validateUserAgentParam, like the other fields.
 			String deviceMakeModel = new StringBuilder(Build.MANUFACTURER).append("-").append(Build.MODEL).toString();
 			String deviceOSVersion =  Integer.toString(Build.VERSION.SDK_INT);
 			String payPalProduct = "SDK";
@@ -297,6 +298,7 @@ public class AllServers {
 			deviceOSVersion = validateUserAgentParam(deviceOSVersion);
 			payPalProductVersion = validateUserAgentParam(payPalProductVersion);			
 			appName = validateUserAgentParam(appName);
+			appVersion = validateUserAgentParam(appVersion);
 			
 			
 			// Underscore separates the fields. Example: "MPA-DEVICE_Android_Maker-M.1_30_SDK_<sdk
@@ -466,7 +468,7 @@ public class AllServers {
 				return String.format("%s%s",baseURL, urlDetails.serviceName);
 			}
 			else{
-				return String.format("%s:%d%s",baseURL, port, urlDetails.serviceName);
+				return String.format(Locale.US, "%s:%d%s",baseURL, port, urlDetails.serviceName);
 			}
 
 		}
