@@ -310,12 +310,12 @@ public class InvoiceServiceImpl implements InvoiceService {
                             callback.addError(libraryError);
                         }
                         callback.setSuccess(false);
-                        callback.invoke(null);
+                        callback.invoke(false);
                     } else {
                         callback.addError(new ServiceError("-1", "The response indicates " +
                                 "a failure but provided no message.", null, LibraryErrors.CommonErrors.UnknownError));
                         callback.setSuccess(false);
-                        callback.invoke(null);
+                        callback.invoke(false);
                     }
                 }
             };
