@@ -245,31 +245,25 @@ public class ServiceInterfaceVolleyImpl implements ServiceInterface{
                     return bodyContentType;
                 }
             };
-            // Timeout and retry count come from the request on every call rather than growing per
-            // attempt.
-            volleyRequest.setRetryPolicy(new DefaultRetryPolicy() {
+            // Timeout comes from the request on every call rather than growing per attempt. The
+            // retry limit is the request's max retries.
+            volleyRequest.setRetryPolicy(new DefaultRetryPolicy(request.getMaxNetworkTimeout(),
+                    request.getMaxRetries(), DefaultRetryPolicy.DEFAULT_BACKOFF_MULT) {
                 @Override
                 public int getCurrentTimeout() {
                     return request.getMaxNetworkTimeout();
                 }
 
                 @Override
-                public int getCurrentRetryCount() {
-                    return request.getMaxRetries();
-                }
-
-                @Override
                 public void retry(VolleyError error) throws VolleyError {
-                    // super.retry counts the attempt and may itself throw once its own limit is
-                    // passed.
-                    super.retry(error);
                     NetworkResponse errResponse = error.networkResponse;
-                    // The retry status is recorded as a response error, using the HTTP status as
-                    // the code when there is one and 01038 otherwise.
-                    if(errResponse != null && getCurrentRetryCount() < request.getMaxRetries()){
-                        callback.getResponse().addError(new ServiceError("" + errResponse.statusCode, "ATTEMPTING NETWORK RETRY ....", new String(errResponse.data)));
+                    // The last failure is recorded as a response error, using the HTTP status as
+                    // the code when there is one and 01038 otherwise. A failure that is retried is
+                    // only logged: an error left on the response would fail a retry that succeeds.
+                    if(getCurrentRetryCount() < request.getMaxRetries()){
+                        Logging.d(LOG_TAG, "ATTEMPTING NETWORK RETRY ....");
                     }
-                    else if(errResponse != null && getCurrentRetryCount() >= request.getMaxRetries()){
+                    else if(errResponse != null){
                         callback.getResponse().addError(new ServiceError("" + errResponse.statusCode, "MAX NETWORK RETRIES REACHED", new String(errResponse.data)));
                     }
                     else if (error != null && error.getCause() != null) {
@@ -278,8 +272,9 @@ public class ServiceInterfaceVolleyImpl implements ServiceInterface{
                     else {
                         callback.getResponse().addError(new ServiceError("01038", "ERROR DURING NETWORK RETRY", "no error cause available"));
                     }
-                    //throw to trigger errorResponse Callback, which will trigger callback.invoke wrapper
-                    throw error;
+                    // super.retry counts the attempt and throws once its limit is passed, which
+                    // triggers the errorResponse Callback and so the callback.invoke wrapper
+                    super.retry(error);
                 }
             });
 
