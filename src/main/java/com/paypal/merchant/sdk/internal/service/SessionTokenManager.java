@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 
 /**
  * Holds the session token in static state. "" means unset and "expired" is a marker value. Every
@@ -65,7 +66,9 @@ public class SessionTokenManager {
     }
     
     public static void setSessionToken(Document doc) {
-        String token = doc.getElementsByTagName("SessionToken").item(0).getChildNodes().item(0).getNodeValue();
+        Node node = doc.getElementsByTagName("SessionToken").item(0);
+        Node child = node == null ? null : node.getChildNodes().item(0);
+        String token = child == null ? null : child.getNodeValue();
         setToken(token);
     }
 
