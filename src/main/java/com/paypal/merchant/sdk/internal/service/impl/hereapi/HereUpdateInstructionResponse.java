@@ -44,6 +44,8 @@ public class HereUpdateInstructionResponse extends AbstractHereJsonResponse {
             }
         } catch (JSONException ex) {
             Logging.e(LOG_TAG, " Exception in onSuccess of HereUpdateInstructionResponse. Exception: ", ex);
+            isSuccess = false;
+            mIsUpdateRequired = false;
         }
     }
 
