@@ -52,18 +52,17 @@ public class GetTransactionDetailsResponse extends AbstractXmlResponse {
             mNameValueMap = new HashMap<String, String>();
             String[] splitNVPs = xml.split("&");
             for (int i = 0; i < splitNVPs.length; i++) {
-                String value = null;
-                try {
-                    // Each pair is decoded before it is split on '='. A pair that does not split
-                    // into exactly two parts is dropped, for example "A=" or "A=b=c".
-                    value = URLDecoder.decode(splitNVPs[i], "UTF-8");
-                }
-                catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
-                String[] splitPair = value.split("=");
+                // Each pair is split on '=' before its parts are decoded. A pair that does not split
+                // into exactly two parts is dropped, for example "A=" or "A=b=c".
+                String[] splitPair = splitNVPs[i].split("=");
                 if (splitPair.length == 2) {
-                    mNameValueMap.put(splitPair[0], splitPair[1]);
+                    try {
+                        mNameValueMap.put(URLDecoder.decode(splitPair[0], "UTF-8"),
+                                URLDecoder.decode(splitPair[1], "UTF-8"));
+                    }
+                    catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             if (!mNameValueMap.containsKey("ACK")) {
