@@ -98,7 +98,6 @@ public class MerchantTakePaymentRequest extends AbstractJsonRequest {
           if (StringUtil.isNotEmpty(mCardData.getPostalCode())) {
             jsonObject.put("postalCode", mCardData.getPostalCode());
           }
-          jsonObject.put("postalCode", mCardData.getPostalCode());
         }
       }
 
