@@ -26,6 +26,7 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class ScreenPaymentTest extends ScreenTest {
 
@@ -64,6 +65,15 @@ public class ScreenPaymentTest extends ScreenTest {
         click(receipt, "NO RECEIPT");
         assertNull(String.valueOf(refunded.error), refunded.error);
         assertEquals("refunded", sServer.ledger.transaction(card.getTransactionId()).state);
+    }
+
+    @Test
+    public void transactionScreensRestoredAfterThePaymentWasCancelledClose() {
+        signIn();
+        payments().beginPayment(new BigDecimal("5.00"), mTill);
+        payments().cancelPayment();
+        assertTrue(Robolectric.buildActivity(SDKRefundActivity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(SwipePaymentActivity.class).setup().get().isFinishing());
     }
 
     @Test

@@ -16,6 +16,11 @@ public class SDKRefundActivity extends SDKTransactionActivity {
          // The cast needs the factory to have built a SwipeRefundUITransactionController, meaning
          // a non-EMV refund session. Any other controller type throws ClassCastException here.
          mSwipeUiTransactionController = (SwipeRefundUITransactionController) mSDKUITransactionController;
+        if (mSwipeUiTransactionController == null) {
+            Logging.d(LOG_TAG, "No transaction controller available. Hence returning from here itself.");
+            finish();
+            return;
+        }
         SDKUITransactionController.PreVerificationCheckResultType result = mSwipeUiTransactionController.performPreVerificationChecks();
         if (result.equals(SDKUITransactionController.PreVerificationCheckResultType.Failure)) {
             Logging.d(LOG_TAG,"Error handled in performPreVerificationChecks. Hence returning from here itself.");

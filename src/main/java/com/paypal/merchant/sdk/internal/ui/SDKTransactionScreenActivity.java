@@ -24,6 +24,11 @@ public abstract class SDKTransactionScreenActivity extends SDKTransactionActivit
     protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         Logging.d(mLogTag, "onCreate IN");
+        if (mSDKUITransactionController == null) {
+            Logging.d(mLogTag, "No transaction controller available. Hence returning from here itself.");
+            finish();
+            return;
+        }
         initLayout();
         SDKUITransactionController.PreVerificationCheckResultType result = mSDKUITransactionController.performPreVerificationChecks();
         if (result.equals(SDKUITransactionController.PreVerificationCheckResultType.Failure)) {
