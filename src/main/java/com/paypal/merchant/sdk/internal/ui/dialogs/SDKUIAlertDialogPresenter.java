@@ -240,6 +240,7 @@ public class SDKUIAlertDialogPresenter {
 					// another dialog, the field then points at the new dialog, and dismissing
 					// afterwards would close that one instead.
 					mCurrentDisplayingDialog.dismiss();
+					mCurrentDisplayingDialog = null;
 					if (listener != null) {
 						listener.onPositiveButtonClick();
 					}
@@ -254,6 +255,7 @@ public class SDKUIAlertDialogPresenter {
 				@Override
 				public void onClick(View v) {
 					mCurrentDisplayingDialog.dismiss();
+					mCurrentDisplayingDialog = null;
 					if (listener != null) {
 						listener.onNegativeButtonClick();
 					}
@@ -275,6 +277,9 @@ public class SDKUIAlertDialogPresenter {
 			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
+					if (mCurrentDisplayingDialog == dialog) {
+						mCurrentDisplayingDialog = null;
+					}
 					listener.onCancelled();
 				}
 			});
@@ -493,6 +498,7 @@ public class SDKUIAlertDialogPresenter {
 				// Dismiss comes first for the same reason as the button handlers. which is the
 				// position of the tapped item in the adapter.
 				mCurrentDisplayingDialog.dismiss();
+				mCurrentDisplayingDialog = null;
 				
 				if (listener != null) {
 					listener.onOptionSelected(which);
