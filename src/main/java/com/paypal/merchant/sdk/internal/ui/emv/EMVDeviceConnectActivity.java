@@ -63,9 +63,10 @@ public class EMVDeviceConnectActivity extends Activity implements CardReaderConn
                     .getParcelableExtra("INTENT_STRING_BLUETOOTH_DEVICE");
         } else {
             Logging.e(LOG_TAG, "Error! Intent doesn't contain the bluetooth device..");
-            // finish() only requests the finish, so onCreate goes on to set the layout, register
-            // the listener and call connectToBluetoothDevice().
+            // finish() only requests the finish, so onCreate returns here without setting the
+            // layout, registering the listener or calling connectToBluetoothDevice().
             sendError(ChipAndPinConnectionStatus.Disconnected);
+            return;
         }
         
         setContentView(R.layout.sdk_empy_layout);
