@@ -20,9 +20,9 @@ public class BigDecimalUtils {
      * @return A rounded String value.
      */
     public static String formatAsString(final double doubleItem) {
-        // new BigDecimal(double) keeps the exact binary value: 2.675 is really 2.67499999..., so
-        // it rounds to 2.67, not 2.68.
-        BigDecimal bd = new BigDecimal(doubleItem);
+        // BigDecimal.valueOf(double) uses the double's shortest decimal form, so 2.675 rounds to
+        // 2.68.
+        BigDecimal bd = BigDecimal.valueOf(doubleItem);
         return formatAsString(bd);
     }
 
@@ -40,7 +40,7 @@ public class BigDecimalUtils {
      * @return A rounded Double value.
      */
     public static Double formatAsDouble(final double doubleItem) {
-        BigDecimal bd = new BigDecimal(doubleItem);
+        BigDecimal bd = BigDecimal.valueOf(doubleItem);
         return formatAsDouble(bd);
     }
 
@@ -78,7 +78,7 @@ public class BigDecimalUtils {
     public static String formatTaxAsString(final double doubleItem) {
         // Tax is always rounded to two places regardless of currency, so a JPY tax keeps its
         // cents.
-        return new BigDecimal(doubleItem).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+        return BigDecimal.valueOf(doubleItem).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
     }
 
     /**
@@ -89,7 +89,7 @@ public class BigDecimalUtils {
      * @return A rounded Double value.
      */
     public static Double formatTaxAsDouble(final double doubleItem) {
-        return new BigDecimal(doubleItem).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        return BigDecimal.valueOf(doubleItem).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**
