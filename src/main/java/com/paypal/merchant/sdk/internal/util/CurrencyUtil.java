@@ -171,7 +171,7 @@ public class CurrencyUtil {
      *
      * @return the location of the currency symbol.
      */
-    public static int getCurrencySymbolLocation(String currencyCodeString) {
+    public static synchronized int getCurrencySymbolLocation(String currencyCodeString) {
         // Formats 1234.56 in the default locale's currency format. Only text that starts with the
         // digit 1 counts as a trailing symbol: "1.234,56 €" gives RIGHT and "$1,234.56" gives
         // LEFT.
@@ -363,11 +363,15 @@ public class CurrencyUtil {
 
         else if(currency.getCurrencyCode().equals(CurrencyUtil.CURRENCY_HONGKONG)) {
             symbol = formatAmountWithoutDecimalWithCurrencySymbolAndNoSpace(price, CurrencyUtil.CURRENCY_HONGKONG, true);
+            symbol = symbol.replace(',', '.');
         }
 
         else {
             final NumberFormat numberFormat = NumberFormat.getCurrencyInstance(getLocaleFromCurrencyCode(currency.getCurrencyCode()));
             symbol = numberFormat.format(price);
+            DecimalFormatSymbols formatSymbols = ((DecimalFormat) numberFormat).getDecimalFormatSymbols();
+            symbol = symbol.replace(String.valueOf(formatSymbols.getGroupingSeparator()), "")
+                    .replace(formatSymbols.getMonetaryDecimalSeparator(), '.');
         }
 
         // Keeps only digits and '.', dropping the symbol, grouping commas, spaces and any minus
