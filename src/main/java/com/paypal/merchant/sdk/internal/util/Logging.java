@@ -354,11 +354,9 @@ public class Logging {
             // Decodes the body with the platform default charset.
             String responseData = new String(networkResponse.data);
 
-            String headers = "";
+            String headers = nicelyFormatHeaders(networkResponse.headers);
             try {
                 responseStringBuilder = responseStringBuilder.append(new JSONObject(responseData).toString(4));
-
-                headers = nicelyFormatHeaders(networkResponse.headers);
             } catch (JSONException e) {
                 responseStringBuilder = responseStringBuilder.append(responseData);
             }
