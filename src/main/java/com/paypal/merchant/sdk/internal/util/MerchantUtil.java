@@ -74,6 +74,8 @@ public class MerchantUtil {
 			for (i = 0; i < sdkVersionArray.length && i < supportedVersionArray.length; i++) {
 				if (Integer.valueOf(sdkVersionArray[i]) < Integer.valueOf(supportedVersionArray[i]))
 					return false;
+				if (Integer.valueOf(sdkVersionArray[i]) > Integer.valueOf(supportedVersionArray[i]))
+					return true;
 			}
 			for (; i < supportedVersionArray.length; i++) {
 				if (Integer.valueOf(supportedVersionArray[i]) > 0)
