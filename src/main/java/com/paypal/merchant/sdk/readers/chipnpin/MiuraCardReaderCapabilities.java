@@ -267,13 +267,16 @@ public class MiuraCardReaderCapabilities extends CardReaderCapabilitiesImpl {
                 .append(isTrue(getPaymentCapabilities().hasChipAndPinEMVSupport()))
                 .append("\n")
                 .append("Supports Track 1:")
-                .append(isTrue(getPaymentCapabilities().getSupportedMagstripeTracks().isTrack1Supported()))
+                .append(isTrue(getPaymentCapabilities().getSupportedMagstripeTracks() != null
+                        && getPaymentCapabilities().getSupportedMagstripeTracks().isTrack1Supported()))
                 .append("\n")
                 .append("Supports Track 2:")
-                .append(isTrue(getPaymentCapabilities().getSupportedMagstripeTracks().isTrack2Supported()))
+                .append(isTrue(getPaymentCapabilities().getSupportedMagstripeTracks() != null
+                        && getPaymentCapabilities().getSupportedMagstripeTracks().isTrack2Supported()))
                 .append("\n")
                 .append("Supports Track 3:")
-                .append(isTrue(getPaymentCapabilities().getSupportedMagstripeTracks().isTrack3Supported()));
+                .append(isTrue(getPaymentCapabilities().getSupportedMagstripeTracks() != null
+                        && getPaymentCapabilities().getSupportedMagstripeTracks().isTrack3Supported()));
 
 
         return capabilitiesString.toString();
