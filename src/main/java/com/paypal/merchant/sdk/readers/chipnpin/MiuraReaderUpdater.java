@@ -245,7 +245,6 @@ public class MiuraReaderUpdater implements TerminalStatusListener
             // P2PE check, with only RKI steps counted.
             onModuleUpdateDone();
         } else {
-            notifyProcessBegin();
             mReaderUpdaterListener.onDownloadCompleted();
 
             Logging.logSWUpdateInfoMessage("Downloading of all the files completed. Starting the installation process");
@@ -255,6 +254,7 @@ public class MiuraReaderUpdater implements TerminalStatusListener
             // For example, 3 modules give 6 steps before RKI.
             mTotalStepsToFinishUpdate = mModulesToUpdate.size() * NUM_STEPS_PER_MODULE;
             addStepsForRKI();
+            notifyProcessBegin();
 
             // The state must be eUpdateStateInstallingFiles before resumeInstall, because later
             // PROGRESS messages use it to pick the next module.
@@ -493,11 +493,9 @@ public class MiuraReaderUpdater implements TerminalStatusListener
         int totalFilesToDownload = 0;
         if (mModulesToUpdate != null) {
             Logging.logSWUpdateInfoMessage("areAllFilesDownloaded. Modules to update size: " + mModulesToUpdate.size());
-            // An empty list has a side effect: it jumps straight to the P2PE check before
-            // returning true.
+            // An empty list returns true, and the caller then moves on to the P2PE check.
             if(mModulesToUpdate.size() == 0) {
                 Logging.d(LOG_TAG, "areAllFilesDownloaded mModulesToUpdate Size is Zero. Means we don't have modules to update. So Continuing to update Encryption Keys");
-                onModuleUpdateDone();
                 return true;
             }
             else {
@@ -589,6 +587,7 @@ public class MiuraReaderUpdater implements TerminalStatusListener
         File file = new File(getLocalStorageDir(), fileName);
         FileOutputStream outputStream = null;
         DataInputStream fetch = null;
+        HttpClient client = null;
         try {
             Logging.logSWUpdateInfoMessage("downloadFile: Storing the downloaded file to the local path: " + file.getAbsolutePath());
 
@@ -604,7 +603,7 @@ public class MiuraReaderUpdater implements TerminalStatusListener
                 }
             }
 
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpGet fetchRequest = new HttpGet(strURL);
             HttpResponse fetchResp = client.execute(fetchRequest);
 
@@ -661,6 +660,10 @@ public class MiuraReaderUpdater implements TerminalStatusListener
 
                 if (fetch != null) {
                     fetch.close();
+                }
+
+                if (client != null) {
+                    client.getConnectionManager().shutdown();
                 }
             } catch (IOException e) {
                 Logging.d(LOG_TAG, "downloadFile: IOException while closing the file streams. Exception: "+e.getMessage());
@@ -958,7 +961,7 @@ public class MiuraReaderUpdater implements TerminalStatusListener
         MiuraSoftwareUpdateModule module = mModulesToUpdate.get(mCurrentUpdateIndex);
 
         Logging.logSWUpdateErrorMessage("Terminal Update failed for the current module: " + module.getName() + ". Failing the update process");
-        onUpdateFailed("");
+        onUpdateFailed(module.getName());
     }
 
     @Override
@@ -990,8 +993,9 @@ public class MiuraReaderUpdater implements TerminalStatusListener
     {
         mIsBatteryLevelReceived = true;
 
-        // Updates are refused at 20% or below, but only while the reader reports ON_BATTERY.
-        if (percent <= 20 && status == TerminalStatusListener.BatteryStatus.ON_BATTERY)
+        // Updates are refused at 20% or below, but only while the reader reports ON_BATTERY or
+        // BATTERY_LOW.
+        if (percent <= 20 && (status == TerminalStatusListener.BatteryStatus.ON_BATTERY || status == TerminalStatusListener.BatteryStatus.BATTERY_LOW))
         {
             Logging.logSWUpdateErrorMessage("Terminal battery level is <=20. Hence not starting the update and resetting the reader updater. Failing the software update");
             mReaderUpdaterListener.onLowBatteryLevel(percent);
@@ -1181,8 +1185,8 @@ public class MiuraReaderUpdater implements TerminalStatusListener
     {
         Logging.logSWUpdateErrorMessage("onUpdate Failed. Notifying the listener that update has been failed due to '"+failedMessage+"'");
         // An empty message reports the name of the module at the current 1-based download index. A
-        // non-empty message, or an index past the list, sends the message itself.
-        if (StringUtil.isEmpty(failedMessage) && mReaderUpdaterListener != null && mModulesToUpdate != null && mModulesToUpdate.size() > 0 && mCurrentDownloadIndex <= mModulesToUpdate.size())
+        // non-empty message, or an index outside the list, sends the message itself.
+        if (StringUtil.isEmpty(failedMessage) && mReaderUpdaterListener != null && mModulesToUpdate != null && mModulesToUpdate.size() > 0 && mCurrentDownloadIndex > 0 && mCurrentDownloadIndex <= mModulesToUpdate.size())
         {
             // The index was checked against the list size above, so with a non-empty list this
             // lookup stays in range.
@@ -1416,9 +1420,8 @@ public class MiuraReaderUpdater implements TerminalStatusListener
                             case BEGIN_SOFTWARE_UPDATE:
                             {
                                 Logging.d(LOG_TAG, "handleMessage: BEGIN_SOFTWARE_UPDATE");
-                                // This call is unqualified, so it runs on the instance whose
-                                // thread built this handler, not on msg.obj.
-                                beginSoftwareUpdate();
+                                // Runs on the updater carried in msg.obj.
+                                updater.beginSoftwareUpdate();
                                 break;
                             }
                             case CANCEL_SOFTWARE_UPDATE:
