@@ -35,10 +35,12 @@ public class MiuraSoftwareUpdateModule {
 	 * @param fileUrls urls are where the software update will be downloaded from
 	 */
 	public MiuraSoftwareUpdateModule(String name, String version, ArrayList<String> fileUrls) {
-		// Only the JSON constructor fills mComponents; this one leaves it unassigned.
+		// The urls become a single sub component with null name and version, as in the JSON constructor.
 		mModuleName = name;
 		mVersion = version;
 		mFileUrls = fileUrls;
+		mComponents = new ArrayList<>();
+		mComponents.add(new SubComponent(null, null, mFileUrls));
 	}
 
 	/**
@@ -64,7 +66,7 @@ public class MiuraSoftwareUpdateModule {
 				for (int i = 0; i < subcomponents.length(); i++) {
 					mComponents.add(new SubComponent(subcomponents.getJSONObject(i)));
 				}
-			} else {
+			} else if (urls != null) {
 				// Top-level urls become a single sub component with null name and version, so its
 				// isNamed is false.
 				mFileUrls = new ArrayList<>();
@@ -126,7 +128,7 @@ public class MiuraSoftwareUpdateModule {
 			ArrayList<String> fileUrls = new ArrayList<>();
 			try {
 				JSONArray urls = subComponentAsJson.optJSONArray(mUrlsTag);
-				for (int i = 0; i < urls.length(); i++) {
+				for (int i = 0; urls != null && i < urls.length(); i++) {
 					fileUrls.add(urls.get(i).toString());
 				}
 			} catch(JSONException e) {
