@@ -668,6 +668,8 @@ final public class Bond {
                     actuallyRead = bis.read(fileChunk, 0, maxSize);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    this.terminalStatusListener.terminalUpdateFailed();
+                    break;
                 }
                 CommandPacket command;
                 // The first argument is 1 only for the chunk that ends the file.
@@ -772,6 +774,7 @@ final public class Bond {
         this.setSystemState(Bond.SELECTING_P2PE_FILES);
         // Starts at the first name; the others follow from readNextP2PEFile.
         currentP2PEFileIndex = 0;
+        P2PEFiles = new ArrayList<TerminalKey>();
         selectP2PEFile(P2PEFileNames[currentP2PEFileIndex]);
     }
 
@@ -1201,9 +1204,10 @@ final public class Bond {
 
     private void handleCardRemovedEvent(TerminalMessageTemplate template) {
         HashMap<String, ArrayList<TLV>> tlvs = template.getParsedTLVs();
-        // Only E0 messages whose tag 48 holds chip and mag bytes 00 00 count as a removal here.
+        // Only E0 messages with a DFAE01 P2PE status whose tag 48 holds chip and mag bytes 00 00
+        // count as a removal here; handleResponseDataTemplate handles the others.
         // Tag 48 needs at least two bytes.
-        if(template.getTemplate() == (byte) 0xE0 && tlvs.containsKey("48")) {
+        if(template.getTemplate() == (byte) 0xE0 && tlvs.containsKey("48") && tlvs.containsKey("DFAE01")) {
             TLV tag48Tlv = tlvs.get("48").get(0);
             Logging.v(TAG, "TAG48: " + ByteArrayUtil.byteArrayToHexString(tag48Tlv.getValue()));
             byte chipData = tag48Tlv.getValue()[0];
