@@ -86,11 +86,11 @@ class ByteArrayUtil {
 
 
 	/**
-	 * Multiplies in int, so results are exact only while val^pow fits an int; 100^4 does, 100^5
+	 * Multiplies in long, so results are exact only while val^pow fits a long; 100^9 does, 100^10
 	 * does not.
 	 */
 	private static final long pow(int val, int pow) {
-		int returnVal = 1;
+		long returnVal = 1;
 
 		for (int i=0; i<pow; i++) {
 			returnVal *= val;
