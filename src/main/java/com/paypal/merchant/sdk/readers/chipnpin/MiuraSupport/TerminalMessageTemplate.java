@@ -22,6 +22,7 @@ class TerminalMessageTemplate {
 
     private TerminalMessageTemplate() {
         this.template = -1;
+        data = new ArrayList<>();
     }
 
     public TerminalMessageTemplate(byte[] bytes) {
@@ -98,7 +99,7 @@ class TerminalMessageTemplate {
     }
 
     private void parseData() {
-        parsedTLVs = TLV.parseTLVs(dataBytes);
+        parsedTLVs = TLV.parseTLVs(getDataBytes());
     }
 
     /**
