@@ -218,7 +218,7 @@ public class CreditCardReaders implements CardReaderObserver {
             mAvailableReaders.remove(reader);
             // Clearing the active reader lets checkAndSetDefaultActiveReader pick another
             // registered reader.
-            if (mActiveReader.equals(reader)) {
+            if (mActiveReader != null && mActiveReader.equals(reader)) {
                 mActiveReader.removeObserver();
                 mActiveReader = null;
             }
