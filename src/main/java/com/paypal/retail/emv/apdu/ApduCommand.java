@@ -48,7 +48,7 @@ public class ApduCommand
         if (buf.length == 4)
             return;
 
-        le = buf[buf.length - 1];
+        le = buf[buf.length - 1] & 0xFF;
 
         if (buf.length == 5)
             return;
@@ -63,6 +63,8 @@ public class ApduCommand
             int len = (msbLen << 8) + lsbLen;
             if (len > buf.length - 7)
                 throw new IllegalArgumentException("Invalid APDU length bytes.");
+            if (len == buf.length - 7)
+                le = 0;
             bytes.write(buf, 7, len);
         }
         else
@@ -70,6 +72,8 @@ public class ApduCommand
             int len = buf[4] & 0xFF;
             if (len > buf.length - 5)
                 throw new IllegalArgumentException("Invalid APDU length bytes.");
+            if (len == buf.length - 5)
+                le = 0;
             bytes.write(buf, 5, len);
         }
     }
@@ -124,7 +128,7 @@ public class ApduCommand
         baos.write(instruction);
         baos.write(p1);
         baos.write(p2);
-        if (bytes.size() > 256)
+        if (bytes.size() > 255)
             throw new IllegalArgumentException("Message size is too long.");
         if (!emptyData )
         {
@@ -140,7 +144,7 @@ public class ApduCommand
     public ApduCommand(ByteArrayOutputStream bytes, int commandClass, int instruction, int p1, int p2, int le,
             boolean emptyData) {
         super();
-        this.bytes = bytes;
+        this.bytes = bytes != null ? bytes : new ByteArrayOutputStream();
         this.commandClass = commandClass;
         this.instruction = instruction;
         this.p1 = p1;
