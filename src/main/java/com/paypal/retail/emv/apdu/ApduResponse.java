@@ -54,13 +54,24 @@ public class ApduResponse extends TaggedValueCollection
             if (buf.length < 4)
                 throw new IllegalArgumentException("Invalid response.");
 
-            if (buf[1] != buf.length - 4)
+            int offset = 2;
+            int length = buf[1] & 0xFF;
+            if (length > 0x7F)
+            {
+                int count = length & 0x7F;
+                if (offset + count > buf.length - 2)
+                    throw new IllegalArgumentException("Invalid response length.");
+                length = 0;
+                for (int i = 0; i < count; i++)
+                    length = (length << 8) | (buf[offset++] & 0xFF);
+            }
+            if (length != buf.length - 2 - offset)
                 throw new IllegalArgumentException("Invalid response length.");
 
-            if (buf[1] > 0)
+            if (length > 0)
             {
-                byte[] data = new byte[buf[1]];
-                System.arraycopy(buf, 2, data, 0, data.length);
+                byte[] data = new byte[length];
+                System.arraycopy(buf, offset, data, 0, data.length);
                 parse(data);
             }
             templateId = buf[0] & 0xFF;
