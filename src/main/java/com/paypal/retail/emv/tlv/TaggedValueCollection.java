@@ -5,11 +5,16 @@ import com.paypal.retail.emv.BEREncodingUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 public class TaggedValueCollection
 {
     protected List<TaggedValue> tlvs = new ArrayList<>();
+
+    private final Set<TaggedValue> aliases = Collections.newSetFromMap(new IdentityHashMap<TaggedValue, Boolean>());
 
     /** Create an empty collection. */
     public TaggedValueCollection()
@@ -32,6 +37,7 @@ public class TaggedValueCollection
     protected void parse(byte[] buf)
     {
         tlvs = new ArrayList<>();
+        aliases.clear();
 
         if (buf.length < 3)
             throw new IllegalArgumentException("Malformed TLV packet.");
@@ -43,8 +49,11 @@ public class TaggedValueCollection
             // add an alias entry for every other tag sharing this number
             List<TlvTag> allTags = TlvTag.valuesOf(tlvItem.getTag().getNumber());
             for (int i = 0; i < allTags.size(); i++) {
-                if (allTags.get(i) != tlvItem.getTag())
-                    tlvs.add(new TaggedValue(allTags.get(i), tlvItem));
+                if (allTags.get(i) != tlvItem.getTag()) {
+                    TaggedValue alias = new TaggedValue(allTags.get(i), tlvItem);
+                    aliases.add(alias);
+                    tlvs.add(alias);
+                }
             }
 
             idx += tlvItem.getTotalLength();
@@ -143,6 +152,8 @@ public class TaggedValueCollection
         for (int i = 0; i < tlvs.size(); i++)
         {
             TaggedValue tlv = tlvs.get(i);
+            if (aliases.contains(tlv))
+                continue;
             byte[] value = tlv.getValue();
             BEREncodingUtils.writeTag(os, tlv.getRawTagValue());
             BEREncodingUtils.writeLength(os, value != null ? value.length : 0);
