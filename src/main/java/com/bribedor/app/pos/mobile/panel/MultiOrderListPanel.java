@@ -82,6 +82,7 @@ public class MultiOrderListPanel  extends AbstractSimpleRecycleView<Checkout> {
             mRlMultiOrderItem.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.app_color));
             mTvMultiOrderTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.menu_right_multi_order_text_color_selection));
             mTvMultiOrderCreatAt.setTextColor(ContextCompat.getColor(getContext(), R.color.menu_right_multi_order_text_color_selection));
+            mTvMultiOrderCreatAt.setAlpha(1f);
         } else {
             mRlMultiOrderItem.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.menu_right_item_background));
             mTvMultiOrderTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.app_text_color));
@@ -100,9 +101,10 @@ public class MultiOrderListPanel  extends AbstractSimpleRecycleView<Checkout> {
         String mCustomerGuestName = mCustomerGuest.getName();
         String mCurrentCustomerName = mCurrentCustomer.getName();
 
-        // Guest orders have no customer name worth showing, so they show the checkout index. Other
-        // orders show the first character of the customer name.
-        if (StringUtil.checkEqualsString(mCurrentCustomerName, mCustomerGuestName)) {
+        // Guest orders and customers without a name show the checkout index. Other orders show
+        // the first character of the customer name.
+        if (StringUtil.checkEqualsString(mCurrentCustomerName, mCustomerGuestName)
+                || StringUtil.isNullOrEmpty(mCurrentCustomerName)) {
             int mOrderIndex = mCheckout.getIndexCheckout();
             mTvMultiOrderTitle.setText(String.valueOf(mOrderIndex));
         } else {
