@@ -148,7 +148,7 @@ public class MainActivity extends AbstractActivity {
         CustomerAddress mBillingAddress = mCustomer.getDefaultBillingAddress();
 
         Customer mCustomerGuest = ConfigUtil.getCustomerGuest();
-        CustomerAddress mUseStoreAddress  = (CustomerAddress) mCustomerGuest.getAddress().get(0);
+        CustomerAddress mUseStoreAddress  = mCustomerGuest.getAddress().get(0);
 
         BribedorManager.getIntance().addBillingAddressToOrder(mBillingAddress);
         BribedorManager.getIntance().addShippingAddressToOrder(mUseStoreAddress);

@@ -129,8 +129,8 @@ public class ProductFragmentListener extends AbstractListener {
             public void onClick(View view) {
                 // bind2Item builds the item carrying the entered options and quantity. getItem is
                 // still needed to reach the product.
-                CartItem mCartItemOption = (CartItem) mProductDetailPanel.bind2Item();
-                CartItem mCartItem = (CartItem) mProductDetailPanel.getItem();
+                CartItem mCartItemOption = mProductDetailPanel.bind2Item();
+                CartItem mCartItem = mProductDetailPanel.getItem();
                 Product mProduct = mCartItem.getProduct();
                 if (mProductDetailPanel.validateInput()) {
                     if (mProduct.getHasOptions()) {
@@ -181,7 +181,7 @@ public class ProductFragmentListener extends AbstractListener {
             @Override
             public void onClick(View view) {
                 float mQtyCartItem = mProductQtyFragment.getQtyCartItem();
-                CartItem mCartItem = (CartItem) mProductDetailPanel.getItem();
+                CartItem mCartItem = mProductDetailPanel.getItem();
                 mCartItem.setQuantity(mQtyCartItem);
                 mProductQtyDialog.dismiss();
             }
@@ -255,7 +255,7 @@ public class ProductFragmentListener extends AbstractListener {
         }
         // The qty fragment receives the panel's current item, so it starts from the item's present
         // quantity.
-        CartItem mCartItem = (CartItem) mProductDetailPanel.getItem();
+        CartItem mCartItem = mProductDetailPanel.getItem();
         sendDataToProductQtyFragment(mCartItem);
         FragmentManager mFragmentManager = BribedorManager.getIntance().getFragmentManager();
         if (!DialogUtil.checkShowDialogFragment(mProductQtyDialog))
