@@ -131,7 +131,7 @@ public class MerchantManagerImpl implements MerchantManager {
             String payerId = merchant.getPayerId();
             if (payerId != null)
                 Logging.LoggerSetPayPalPayerId(payerId);
-            CreditCardReaders ccReaders = (CreditCardReaders) CreditCardReaders.getInstance();
+            CreditCardReaders ccReaders = CreditCardReaders.getInstance();
             ccReaders.initializeReaders();
         }
     }

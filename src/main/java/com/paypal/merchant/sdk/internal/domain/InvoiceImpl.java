@@ -274,7 +274,7 @@ public class InvoiceImpl implements Invoice {
                     if (isSuccess() && response != null) {
                         handler.onSuccess(true);
                     } else if (hasErrors()) {
-                        ServiceError e = (ServiceError) getErrors().get(0);
+                        ServiceError e = getErrors().get(0);
                         handler.onError(new PPError<PPError.BasicErrors>(PPError.BasicErrors.Failure, e.getErrorCode(), e.getMessage()));
                     } else {
                         handler.onError(new PPError<PPError.BasicErrors>(PPError.BasicErrors.Unknown, "An unknown error occurred while performing this operation."));
@@ -304,7 +304,7 @@ public class InvoiceImpl implements Invoice {
                     handler.onSuccess(true);
                 } else if (hasErrors()) {
                     // Only the first error is passed on, and it must be a ServiceError.
-                    ServiceError e = (ServiceError) getErrors().get(0);
+                    ServiceError e = getErrors().get(0);
                     handler.onError(new PPError<PPError.BasicErrors>(PPError.BasicErrors.Failure, e.getErrorCode(), e.getMessage()));
                 } else {
                     handler.onError(new PPError<PPError.BasicErrors>(PPError.BasicErrors.Unknown, "An unknown error occurred while performing this operation."));
@@ -331,7 +331,7 @@ public class InvoiceImpl implements Invoice {
                     InvoiceImpl.this.mInvoiceUrl = response.getUrl();
                     handler.onSuccess(true);
                 } else if (hasErrors()) {
-                    ServiceError e = (ServiceError) getErrors().get(0);
+                    ServiceError e = getErrors().get(0);
                     handler.onError(new PPError<PPError.BasicErrors>(PPError.BasicErrors.Failure, e.getErrorCode(), e.getMessage()));
                 } else {
                     handler.onError(new PPError<PPError.BasicErrors>(PPError.BasicErrors.Unknown, "An unknown error occurred while performing this operation."));
@@ -357,7 +357,7 @@ public class InvoiceImpl implements Invoice {
                     InvoiceImpl.this.mInvoiceNumber = response.getInvoiceNumber();
                     handler.onSuccess(true);
                 } else if (hasErrors()) {
-                    ServiceError e = (ServiceError) getErrors().get(0);
+                    ServiceError e = getErrors().get(0);
                     handler.onError(new PPError<PPError.BasicErrors>(PPError.BasicErrors.Failure, e.getErrorCode(), e.getMessage()));
                 } else {
                     handler.onError(new PPError<PPError.BasicErrors>(PPError.BasicErrors.Unknown, "An unknown error occurred while performing this operation."));

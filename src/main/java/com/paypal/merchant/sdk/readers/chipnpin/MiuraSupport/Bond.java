@@ -812,7 +812,7 @@ final public class Bond {
         // into P2, and the third becomes the single data byte. len is passed as the read length.
         byte[] tempOffsetBytes = ByteArrayUtil.intToByteArray(startOffset, 3);
         byte p1 = (byte) (0x80 | tempOffsetBytes[0]);
-        byte p2 = (byte)tempOffsetBytes[1];
+        byte p2 = tempOffsetBytes[1];
         CommandAPDU capdu = new CommandAPDU(0x00, 0xb0, p1, p2, new byte[]{tempOffsetBytes[2]}, len);
         sendMessage(new CommandPacket(capdu));
 
@@ -1020,7 +1020,7 @@ final public class Bond {
             // the second into P2, and the third is the data byte ahead of the chunk.
             byte[] tempOffsetBytes = ByteArrayUtil.intToByteArray(start, 3);
             byte p1 = (byte) (0x80 | tempOffsetBytes[0]);
-            byte p2 = (byte)tempOffsetBytes[1];
+            byte p2 = tempOffsetBytes[1];
 
             byte []fileChunk = new byte[count + 1];
 

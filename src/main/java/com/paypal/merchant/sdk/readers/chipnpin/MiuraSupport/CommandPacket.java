@@ -53,7 +53,7 @@ class CommandPacket {
 		// With NAD 01, PCB 00, LEN 02 and data 0A 0B, the LRC is 01^00^02^0A^0B = 02.
 		this.lrc ^= nad;
 		this.lrc ^= pcb;
-		this.lrc ^= (byte) len;
+		this.lrc ^= len;
 		
 		byte[] dataBytes = data.getBytes();
 		for(int i=0; i<dataBytes.length; i++) {
@@ -82,7 +82,7 @@ class CommandPacket {
 		
 		this.lrc ^= nad;
 		this.lrc ^= pcb;
-		this.lrc ^= (byte) len;
+		this.lrc ^= len;
 		
 		for(int i=0; i<dataBytes.length; i++) {
 			this.lrc ^= dataBytes[i];
