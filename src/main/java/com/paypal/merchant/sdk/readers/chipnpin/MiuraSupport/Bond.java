@@ -1207,8 +1207,8 @@ final public class Bond {
         // Only E0 messages with a DFAE01 P2PE status whose tag 48 holds chip and mag bytes 00 00
         // count as a removal here; handleResponseDataTemplate handles the others.
         // Tag 48 needs at least two bytes.
-        if(template.getTemplate() == (byte) 0xE0 && tlvs.containsKey("48") && tlvs.containsKey("DFAE01")) {
-            TLV tag48Tlv = tlvs.get("48").get(0);
+        if(template.getTemplate() == (byte) 0xE0 && tlvs.containsKey(TLV.TAG_48) && tlvs.containsKey(TLV.P2PE_STATUS)) {
+            TLV tag48Tlv = tlvs.get(TLV.TAG_48).get(0);
             Logging.v(TAG, "TAG48: " + ByteArrayUtil.byteArrayToHexString(tag48Tlv.getValue()));
             byte chipData = tag48Tlv.getValue()[0];
             byte magData = tag48Tlv.getValue()[1];
@@ -1269,9 +1269,9 @@ final public class Bond {
 
     private boolean isLastPINAttempt(HashMap<String, ArrayList<TLV>> tlvs) {
         boolean lastAttempt = false;
-        if(tlvs.containsKey("DFA102")){
+        if(tlvs.containsKey(TLV.PIN_ENTRY_STATUS)){
             // DFA102 value 01 is the same last-attempt status as PIN_STATUS_LAST_ATTEMPT.
-            if(tlvs.get("DFA102").get(0).getValue()[0]==0x01){
+            if(tlvs.get(TLV.PIN_ENTRY_STATUS).get(0).getValue()[0]==0x01){
                 lastAttempt = true;
                 Logging.v(TAG, "****PIN LAST ATTEMPT****");
             }
@@ -1280,8 +1280,8 @@ final public class Bond {
     }
 
     private void handleKeyboardButton(HashMap<String, ArrayList<TLV>> tlvs) {
-        if (tlvs.containsKey("DFA205")) {
-            byte keyboardData = tlvs.get("DFA205").get(0).getValue()[0];
+        if (tlvs.containsKey(TLV.KEYBOARD_DATA)) {
+            byte keyboardData = tlvs.get(TLV.KEYBOARD_DATA).get(0).getValue()[0];
             // 27: cancel button
             if(keyboardData == 27) {
                 // onlineAuthorizationEventReceivedTime is 0 unless a contactless online
@@ -1321,7 +1321,7 @@ final public class Bond {
         Logging.v(TAG, "Handling Response Data Template");
 
         // DFA304 ends the stream of one update file.
-        if (tlvs.containsKey("DFA304")) {
+        if (tlvs.containsKey(TLV.SELECTED_FILE_MD5SUM)) {
             // Stream the other file if there is one, otherwise call update finished in the event listener
             if (hasFilesPendingForUpdate()) {
                 streamNextFile();
@@ -1330,8 +1330,8 @@ final public class Bond {
             }
         }
 
-        if(tlvs.containsKey("DFAE01")) {
-            byte p2peStatusData = tlvs.get("DFAE01").get(0).getValue()[0];
+        if(tlvs.containsKey(TLV.P2PE_STATUS)) {
+            byte p2peStatusData = tlvs.get(TLV.P2PE_STATUS).get(0).getValue()[0];
             switch (p2peStatusData) {
                 case 0x00:
                     this.terminalStatusListener.P2PEStatusResponseReceived(TerminalStatusListener.P2PEStatus.UNINITIALIZED);
@@ -1366,8 +1366,8 @@ final public class Bond {
             }
         }
         else {
-            if (tlvs.containsKey("DFA209")) {
-                byte batteryData = tlvs.get("DFA209").get(0).getValue()[0];
+            if (tlvs.containsKey(TLV.BATTERY_DATA)) {
+                byte batteryData = tlvs.get(TLV.BATTERY_DATA).get(0).getValue()[0];
 
                 // Unknown status bytes are reported as CHARGING.
                 TerminalStatusListener.BatteryStatus batteryStatus = TerminalStatusListener.BatteryStatus.CHARGING;
@@ -1391,38 +1391,38 @@ final public class Bond {
                  */
                 int batteryLevel = -1;
                 try {
-                    batteryLevel = tlvs.get("DFA20A").get(0).getValue()[0];
+                    batteryLevel = tlvs.get(TLV.BATTERY_LEVEL).get(0).getValue()[0];
                 }
                 catch (Exception ex) { }
                 this.terminalStatusListener.terminalBatteryLevelResponseReceived(batteryStatus, batteryLevel);
             }
 
-            if(tlvs.containsKey("9F1E")) {
-                byte[] serialIdBytes = tlvs.get("9F1E").get(0).getValue();
+            if(tlvs.containsKey(TLV.TERMINAL_SERIAL_NUMBER)) {
+                byte[] serialIdBytes = tlvs.get(TLV.TERMINAL_SERIAL_NUMBER).get(0).getValue();
                 // The first EF holds the MPI config and the second the OS config. Both, with DF0D
                 // and DF7F inside, must be present or this throws.
-                byte[] mpiBytes = tlvs.get("EF").get(0).getValue();
-                byte[] osBytes = tlvs.get("EF").get(1).getValue();
+                byte[] mpiBytes = tlvs.get(TLV.TERMINAL_CONFIG).get(0).getValue();
+                byte[] osBytes = tlvs.get(TLV.TERMINAL_CONFIG).get(1).getValue();
 
                 HashMap<String, ArrayList<TLV>> osConfig =  TLV.parseTLVs(osBytes);
                 HashMap<String, ArrayList<TLV>> mpiConfig =  TLV.parseTLVs(mpiBytes);
 
                 String serialId = new String(serialIdBytes);
 
-                String osConfigId = new String(osConfig.get("DF0D").get(0).getValue());
-                String osConfigVer = new String(osConfig.get("DF7F").get(0).getValue());
+                String osConfigId = new String(osConfig.get(TLV.TERMINAL_CONFIG_IDENTIFIER).get(0).getValue());
+                String osConfigVer = new String(osConfig.get(TLV.TERMINAL_CONFIG_VERSION).get(0).getValue());
                 // Versions are reported as "<id>-<version>".
                 String osVersion =  osConfigId + "-" + osConfigVer;
 
-                String mpiConfigId =  new String(mpiConfig.get("DF0D").get(0).getValue());
-                String mpiConfigVer =  new String(mpiConfig.get("DF7F").get(0).getValue());
+                String mpiConfigId =  new String(mpiConfig.get(TLV.TERMINAL_CONFIG_IDENTIFIER).get(0).getValue());
+                String mpiConfigVer =  new String(mpiConfig.get(TLV.TERMINAL_CONFIG_VERSION).get(0).getValue());
                 String mpiVersion =  mpiConfigId + "-" + mpiConfigVer;
 
                 this.terminalStatusListener.getTerminalSoftwareVersionResponseReceived(serialId, osVersion, mpiVersion);
             }
 
-            if(tlvs.containsKey("ED")){
-                ArrayList<TLV> emvConfigs = tlvs.get("ED");
+            if(tlvs.containsKey(TLV.EMV_CONFIG)){
+                ArrayList<TLV> emvConfigs = tlvs.get(TLV.EMV_CONFIG);
                 // The flag set by asyncGetTerminalInformation decides how ED is read, and is
                 // cleared after one reply.
                 if(mIsHandlingDeviceInfoResponse){
@@ -1436,9 +1436,9 @@ final public class Bond {
 
             handleKeyboardButton(tlvs);
 
-            if(tlvs.containsKey("48")) {
+            if(tlvs.containsKey(TLV.TAG_48)) {
 
-                TLV tag48Tlv = tlvs.get("48").get(0);
+                TLV tag48Tlv = tlvs.get(TLV.TAG_48).get(0);
                 Logging.v(TAG, "TAG48: " + ByteArrayUtil.byteArrayToHexString(tag48Tlv.getValue()));
                 byte chipData = tag48Tlv.getValue()[0];
                 byte magData = tag48Tlv.getValue()[1];
@@ -1485,11 +1485,11 @@ final public class Bond {
                     boolean P2PEEnable = false;
                     // Clear track 2 in 5F22 is preferred. DFAE22 is used otherwise, and DFAE02
                     // next to it sets P2PEEnable.
-                    if (tlvs.containsKey("5F22"))
-                        track2Data = tlvs.get("5F22").get(0).getValue();
-                    else if (tlvs.containsKey("DFAE22")) {
-                        track2Data = tlvs.get("DFAE22").get(0).getValue();
-                        if (tlvs.containsKey("DFAE02")) {
+                    if (tlvs.containsKey(TLV.TRACK_2_DATA))
+                        track2Data = tlvs.get(TLV.TRACK_2_DATA).get(0).getValue();
+                    else if (tlvs.containsKey(TLV.MASKED_TRACK_2_DATA)) {
+                        track2Data = tlvs.get(TLV.MASKED_TRACK_2_DATA).get(0).getValue();
+                        if (tlvs.containsKey(TLV.ENCRYPTED_DATA)) {
                             P2PEEnable = true;
                         }
                     }
@@ -1542,8 +1542,8 @@ final public class Bond {
 
             }
 
-            if(tlvs.containsKey("DFA208")) {
-                byte numericData[] = tlvs.get("DFA208").get(0).getValue();
+            if(tlvs.containsKey(TLV.NUMERIC_DATA)) {
+                byte numericData[] = tlvs.get(TLV.NUMERIC_DATA).get(0).getValue();
                 terminalStatusListener.onNumericDataReceived(new String(numericData));
             }
         }
@@ -1555,8 +1555,8 @@ final public class Bond {
         for(TLV config : emvConfigs){
             byte[] configBytes = config.getValue();
             HashMap<String, ArrayList<TLV>> EMVConfigFileTlvs = TLV.parseTLVs(configBytes);
-            String fileName = new String(EMVConfigFileTlvs.get("DF0D").get(0).getValue());
-            String fileVer = new String(EMVConfigFileTlvs.get("DF7F").get(0).getValue());
+            String fileName = new String(EMVConfigFileTlvs.get(TLV.TERMINAL_CONFIG_IDENTIFIER).get(0).getValue());
+            String fileVer = new String(EMVConfigFileTlvs.get(TLV.TERMINAL_CONFIG_VERSION).get(0).getValue());
             EMVConfigFile configFile = new EMVConfigFile(fileName, fileVer);
             result.add(configFile);
         }
@@ -1568,8 +1568,8 @@ final public class Bond {
         for(TLV deviceInfo: deviceInfos){
             byte[] deviceInfoBytes = deviceInfo.getValue();
             HashMap<String, ArrayList<TLV>> deviceInfoTlvs = TLV.parseTLVs(deviceInfoBytes);
-            String name = new String(deviceInfoTlvs.get("DF0D").get(0).getValue());
-            List<TLV> map = deviceInfoTlvs.get("DF7F");
+            String name = new String(deviceInfoTlvs.get(TLV.TERMINAL_CONFIG_IDENTIFIER).get(0).getValue());
+            List<TLV> map = deviceInfoTlvs.get(TLV.TERMINAL_CONFIG_VERSION);
             // A missing DF7F leaves the value empty. Names DeviceCapability does not know keep
             // their name in the value.
             String value = "";
@@ -1588,15 +1588,15 @@ final public class Bond {
 
     private void handleDecisionRequiredTemplate(HashMap<String, ArrayList<TLV>> tlvs) {
         Logging.v(TAG, "Handling Decision Required Template");
-        if (tlvs.containsKey("9F06")) {
+        if (tlvs.containsKey(TLV.APPLICATION_ID)) {
 
             // AIDs in 9F06 are paired by index with labels in tag 50, so there must be at least as
             // many labels as AIDs.
-            ArrayList<TLV> aids = tlvs.get("9F06");
-            ArrayList<TLV> labels = tlvs.get("50");
+            ArrayList<TLV> aids = tlvs.get(TLV.APPLICATION_ID);
+            ArrayList<TLV> labels = tlvs.get(TLV.APPLICATION_LABEL);
 
             PaymentApplication[] applications = new PaymentApplication[aids.size()];
-            for (int i=0; i< tlvs.get("9F06").size(); i++) {
+            for (int i=0; i< tlvs.get(TLV.APPLICATION_ID).size(); i++) {
                 applications[i] = new PaymentApplication();
                 applications[i].setAid(ByteArrayUtil.byteArrayToHexString(aids.get(i).getValue()));
                 applications[i].setApplicationLabel(new String(labels.get(i).getValue()));
@@ -1616,11 +1616,11 @@ final public class Bond {
         // Returns the 9F1C terminal ID, or the 9F1E serial when 9F1C holds one of the two
         // placeholder values and a serial is present; null without 9F1C.
         String s;
-        if (tlvs.containsKey("9F1C")) {
-            TLV terminalIdTLV = tlvs.get("9F1C").get(0);
+        if (tlvs.containsKey(TLV.TERMINAL_ID)) {
+            TLV terminalIdTLV = tlvs.get(TLV.TERMINAL_ID).get(0);
             s = new String(terminalIdTLV.getValue());
-            if ((s==null || s.equals("12345678") || s.equals("00000000")) && tlvs.containsKey("9F1E")) {
-                TLV terminalSerialTLV = tlvs.get("9F1E").get(0);
+            if ((s==null || s.equals("12345678") || s.equals("00000000")) && tlvs.containsKey(TLV.TERMINAL_SERIAL_NUMBER)) {
+                TLV terminalSerialTLV = tlvs.get(TLV.TERMINAL_SERIAL_NUMBER).get(0);
                 s = new String(terminalSerialTLV.getValue());
             }
         }
@@ -1701,9 +1701,9 @@ final public class Bond {
         // A signature is required unless DF28 holds one of the listed values, which differ for
         // contactless and contact. A missing or empty DF28 means a signature is required.
         boolean sigRequired = true;
-        if (tlvs.containsKey("DF28")) {
+        if (tlvs.containsKey(TLV.CARDHOLDER_VERIFICATION_STATUS)) {
             try {
-                byte verificationStatus = tlvs.get("DF28").get(0).getValue()[0];
+                byte verificationStatus = tlvs.get(TLV.CARDHOLDER_VERIFICATION_STATUS).get(0).getValue()[0];
                 if (contactLess) {
                     if(verificationStatus==0x0 || verificationStatus==0x2 || verificationStatus==0x3)
                         sigRequired = false;
@@ -1746,7 +1746,7 @@ final public class Bond {
         DFAE5A is Clear PAN
         DFAE57 is Clear Track2 Data
         */
-        String trackDataTLV[] = {"DFAE22", "DFAE6B", "DFAE5A", "DFAE57"};
+        String trackDataTLV[] = {TLV.MASKED_TRACK_2_DATA, TLV.MASKED_CONTACTLESS_TRACK_2_DATA, TLV.MASKED_PAN_DATA, TLV.MASKED_ICC_TRACK_2_DATA};
         for (int i = 0; i < trackDataTLV.length; i++) {
             if (tlvs.containsKey(trackDataTLV[i])) {
                 TLV maskedCardTLV = tlvs.get(trackDataTLV[i]).get(0);
@@ -1788,9 +1788,9 @@ final public class Bond {
     private ContactLessType getContactLessMode(HashMap<String, ArrayList<TLV>> tlvs) {
         // Second byte of DF30: 0 is MSD and 1 is Chip. Any other value, a missing tag or a short
         // value gives UnKnown.
-        if (tlvs.containsKey("DF30")) {
+        if (tlvs.containsKey(TLV.CONTACT_LESS_MODE_TAG)) {
             try {
-                byte contactLessMode = tlvs.get("DF30").get(0).getValue()[1];
+                byte contactLessMode = tlvs.get(TLV.CONTACT_LESS_MODE_TAG).get(0).getValue()[1];
                 if(contactLessMode == 0)
                     return ContactLessType.MSD;
                 else if (1 == contactLessMode)
@@ -1812,8 +1812,8 @@ final public class Bond {
 
             selectDUKPTFileForImportResponseReceived(tlvs);
         }
-        else if(tlvs.containsKey("84")) {
-            TLV fileNameTlv = tlvs.get("84").get(0);
+        else if(tlvs.containsKey(TLV.DEDICATED_FILE_NAME)) {
+            TLV fileNameTlv = tlvs.get(TLV.DEDICATED_FILE_NAME).get(0);
 
             String fileName = new String(fileNameTlv.getValue());
 
@@ -1827,12 +1827,12 @@ final public class Bond {
     private void handleTerminalStatusChangedTemplate(HashMap<String, ArrayList<TLV>> tlvs, byte[] emvData) {
         Logging.v(TAG, "Handling Terminal Status Changed Template");
 
-        if(tlvs.containsKey("C3")) {
-            byte statusCode = tlvs.get("C3").get(0).getValue()[0];
+        if(tlvs.containsKey(TLV.STATUS_CODE)) {
+            byte statusCode = tlvs.get(TLV.STATUS_CODE).get(0).getValue()[0];
             if(statusCode == 0x01) {
                 byte[] statusText = null;
                 try {
-                    statusText = tlvs.get("C4").get(0).getValue();
+                    statusText = tlvs.get(TLV.STATUS_TEXT).get(0).getValue();
                 } catch (Exception ex) { }
                 // Only the exact text "Device powered on" resets the state and registers keyboard
                 // events again.
@@ -1845,13 +1845,13 @@ final public class Bond {
         }
         int pinDigitStatus = -1;
         boolean waitingForPinNotified = false;
-        if(tlvs.containsKey("DFA101")) {
+        if(tlvs.containsKey(TLV.PIN_DIGIT_STATUS)) {
             //Initial Fall back swipe allowed is false by default
             this.fallbackSwipeAllowedForChipCard = false;
             this.retryChipCardInsert = false;
             // DFA101 is the number of PIN digits entered. waitingForPIN is sent only while no
             // digit has been entered since the last pinEntryDone.
-            pinDigitStatus = tlvs.get("DFA101").get(0).getValue()[0];
+            pinDigitStatus = tlvs.get(TLV.PIN_DIGIT_STATUS).get(0).getValue()[0];
             Logging.v(TAG, "PIN Digits: " + pinDigitStatus);
             if (pinDigitStatus>0)
             {
@@ -1865,11 +1865,11 @@ final public class Bond {
             }
         }
 
-        if(tlvs.containsKey("DFA102")) {
+        if(tlvs.containsKey(TLV.PIN_ENTRY_STATUS)) {
             //Initial Fall back swipe allowed is false by default
             this.fallbackSwipeAllowedForChipCard = false;
             this.retryChipCardInsert = false;
-            byte pinEntryStatusByte = tlvs.get("DFA102").get(0).getValue()[0];
+            byte pinEntryStatusByte = tlvs.get(TLV.PIN_ENTRY_STATUS).get(0).getValue()[0];
             // The PIN_STATUS constants are boxed Bytes; == unboxes them, so the byte values are
             // compared.
             if (pinEntryStatusByte == Bond.PIN_STATUS_OK) {
