@@ -255,7 +255,6 @@ public class CustomKeyBoardPanel extends AbstractListPanel<Checkout> implements 
             if (mHaveMaxValue && decimal_quantity > mMaxValue) {
                 // The error message shows the maximum cut to a whole number, so a max of 5.5 is
                 // shown as 5.
-                mMaxValue = (int) mMaxValue;
                 mEditTextQuantity.setError(getContext().getString(R.string.maximum_quantity_config, String.valueOf((int) mMaxValue)));
             } else {
                 // Decimal quantities are capped just under 100,000,000.
@@ -268,7 +267,6 @@ public class CustomKeyBoardPanel extends AbstractListPanel<Checkout> implements 
         } else {
             long quantity = Long.parseLong(mText);
             if (mHaveMaxValue && quantity > mMaxValue) {
-                mMaxValue = (int) mMaxValue;
                 mEditTextQuantity.setError(getContext().getString(R.string.maximum_quantity_config, String.valueOf((int) mMaxValue)));
             } else {
                 // Integer quantities are capped at eight digits (99,999,999).
