@@ -17,9 +17,7 @@ public class POSCustomer extends POSModel implements Customer {
 
     @Override
     public String getName() {
-        String firstName = getString("firstname");
-        String lastName = getString("lastname");
-        return ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim();
+        return getFullName();
     }
 
     @Override

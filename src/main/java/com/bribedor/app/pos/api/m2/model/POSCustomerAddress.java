@@ -14,9 +14,7 @@ public class POSCustomerAddress extends POSModel implements CustomerAddress {
 
     @Override
     public String getName() {
-        String firstName = getString("firstname");
-        String lastName = getString("lastname");
-        return ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim();
+        return getFullName();
     }
 
     @Override

@@ -81,6 +81,15 @@ public abstract class POSModel implements Model {
         return mData.isNull(key) ? null : mData.optString(key);
     }
 
+    /**
+     * The first and last names joined by a space; a missing or null part counts as empty.
+     */
+    protected String getFullName() {
+        String firstName = getString("firstname");
+        String lastName = getString("lastname");
+        return ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim();
+    }
+
     protected float getFloat(String key) {
         return (float) mData.optDouble(key, 0);
     }
