@@ -95,12 +95,9 @@ public class AccessControlManagerImpl implements AccessControlManager {
                     // first service error, if any. The status must equal Ready, ignoring case,
                     // before user info is fetched.
                     if (!isSuccess() || merchantStatus == null) {
-                        List<ServiceError> errors = getErrors();
-                        String message = (errors != null && errors.size() > 0)
-                            ? errors.get(0).getMessage() : "Unknown error.";
                         responseListener.onError(
                             new PPError<MerchantManager.MerchantErrors>(MerchantManager.MerchantErrors.Unknown,
-                                message));
+                                firstErrorMessage(getErrors())));
                         return;
                     }
 
@@ -154,11 +151,8 @@ public class AccessControlManagerImpl implements AccessControlManager {
                                         Logging.ConfigureFirehoseLogging();
                                     }
                                 } else {
-                                    List<ServiceError> errors = getErrors();
-                                    String message = (errors != null && errors.size() > 0)
-                                        ? errors.get(0).getMessage() : "Unknown error.";
                                     responseListener.onError(new PPError<MerchantManager.MerchantErrors>(
-                                        MerchantManager.MerchantErrors.Unknown, message));
+                                        MerchantManager.MerchantErrors.Unknown, firstErrorMessage(getErrors())));
                                 }
                             }
                     });
@@ -292,6 +286,11 @@ public class AccessControlManagerImpl implements AccessControlManager {
             }
         }
         return performCheck;
+    }
+
+    // The first service error's message, or "Unknown error." when the list is null or empty.
+    private static String firstErrorMessage(List<ServiceError> errors) {
+        return (errors != null && errors.size() > 0) ? errors.get(0).getMessage() : "Unknown error.";
     }
 
     private void resetRetryCount() {
