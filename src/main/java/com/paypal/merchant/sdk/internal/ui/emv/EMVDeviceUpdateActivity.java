@@ -82,6 +82,12 @@ public class EMVDeviceUpdateActivity extends Activity implements CardReaderBatte
 
         Intent intent = getIntent();
 
+        setContentView(R.layout.sdk_software_update);
+        mTitleTextView = (TextView) findViewById(R.id.id_title);
+        mStepTextView = (TextView) findViewById(R.id.id_steps);
+        mCustomProgressbar = (ProgressBar) findViewById(R.id.progress_bar_custom);
+        mDefaultProgressbar = (ProgressBar) findViewById(R.id.progress_bar_default);
+
         if(intent.hasExtra("INTENT_STRING_BLUETOOTH_DEVICE")) {
 
             mSelectedBluetoothDevice =  (BluetoothDevice)
@@ -92,12 +98,6 @@ public class EMVDeviceUpdateActivity extends Activity implements CardReaderBatte
             showSoftwareUpdateFailureDialog(
                     CardReaderManager.ChipAndPinSoftwareUpdateStatus.SoftwareUpdateFailedWithCause);
         }
-
-        setContentView(R.layout.sdk_software_update);
-        mTitleTextView = (TextView) findViewById(R.id.id_title);
-        mStepTextView = (TextView) findViewById(R.id.id_steps);
-        mCustomProgressbar = (ProgressBar) findViewById(R.id.progress_bar_custom);
-        mDefaultProgressbar = (ProgressBar) findViewById(R.id.progress_bar_default);
 
         // Registered before startSoftwareUpdateProcess so the battery answer to getBatteryLevel
         // reaches this activity.
