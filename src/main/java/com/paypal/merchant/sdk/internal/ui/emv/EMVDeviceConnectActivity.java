@@ -110,6 +110,7 @@ public class EMVDeviceConnectActivity extends Activity implements CardReaderConn
     protected void onDestroy() {
         super.onDestroy();
         Logging.d(LOG_TAG, "onDestroy IN");
+        PayPalHereSDK.getCardReaderManager().unregisterCardReaderConnectionListener(this);
         
         // Dialogs still attached when the activity is destroyed would raise a leaked-window error,
         // so both are dismissed here.
