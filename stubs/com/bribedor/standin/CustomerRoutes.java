@@ -38,7 +38,7 @@ final class CustomerRoutes {
             customer.put("firstname", body.get("firstname"));
             customer.put("lastname", body.get("lastname"));
             customer.put("email", email);
-            customer.put("telephone", "");
+            customer.put("telephone", body.getOrDefault("telephone", ""));
             customer.put("group_id", group);
             customer.put("subscriber", String.valueOf("true".equals(body.get("subscriber"))));
             customer.put("addresses", new ArrayList<Object>());

@@ -118,6 +118,7 @@ public class CustomerJobsTest extends DemoHostTest {
         main.findViewById(R.id.im_add_customer).performClick();
         idle();
         fillCustomer(main, "Erin", "Frost", "erin.frost@example.org");
+        ((EditText) main.findViewById(R.id.edt_customer_phone)).setText("555-0199");
         ((Spinner) main.findViewById(R.id.sp_customer_group)).setSelection(1);
         ((Switch) main.findViewById(R.id.sw_subscribe)).setChecked(true);
         main.findViewById(R.id.im_save_new_customer).performClick();
@@ -130,6 +131,7 @@ public class CustomerJobsTest extends DemoHostTest {
         assertTrue(picked.getID().matches("\\d+"));
         assertEquals("2", ((POSCustomer) picked).toJSON().optString("group_id"));
         assertEquals("true", ((POSCustomer) picked).toJSON().optString("subscriber"));
+        assertEquals("555-0199", picked.getTelephone());
 
         main.findViewById(R.id.rl_home_customer).performClick();
         waitUntil(() -> content(main) instanceof CustomerFragment);

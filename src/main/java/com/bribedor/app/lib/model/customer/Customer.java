@@ -21,6 +21,8 @@ public interface Customer extends Model {
 
     String getTelephone();
 
+    void setTelephone(String telephone);
+
     void setGroupID(String groupID);
 
     /**

@@ -53,7 +53,7 @@ public class AddNewCustomerController extends AbstractChildListController {
     }
 
 
-    public void doInputAddNewCustomer(String mFirstName, String mLastName, String mEmail, String mGroupId, boolean mSubscribe){
+    public void doInputAddNewCustomer(String mFirstName, String mLastName, String mEmail, String mPhone, String mGroupId, boolean mSubscribe){
         ((AddNewCustomerFragmentListener)mListener).showViewLoading(true);
         Customer mCustomer = mCustomerService.create();
         // The email is used as the customer ID as well as the email.
@@ -61,6 +61,7 @@ public class AddNewCustomerController extends AbstractChildListController {
         mCustomer.setFirstName(mFirstName);
         mCustomer.setLastName(mLastName);
         mCustomer.setEmail(mEmail);
+        mCustomer.setTelephone(mPhone);
         mCustomer.setGroupID(mGroupId);
         // The subscription flag is stored as the string "true" or "false".
         mCustomer.setSubscriber(String.valueOf(mSubscribe));

@@ -108,11 +108,12 @@ public class AddNewCustomerFragmentListener extends AbstractListener {
                 String mFirstName = mEdtCustomerFirstName.getText().toString();
                 String mLastName = mEdtCustomerLastName.getText().toString();
                 String mEmail = mEdtCustomerEmail.getText().toString();
+                String mPhone = mEdtCustomerPhone.getText().toString();
                 // The group id is the spinner's selected key and is passed as a string.
                 String mGroupId = mSpCustomerGroup.getSelection();
                 boolean mSubscribe = mSwSubscribe.isChecked();
                 AnimationView.hiddenKeyboard(mEdtCustomerEmail);
-                mAddNewCustomerController.doInputAddNewCustomer(mFirstName, mLastName, mEmail, mGroupId, mSubscribe);
+                mAddNewCustomerController.doInputAddNewCustomer(mFirstName, mLastName, mEmail, mPhone, mGroupId, mSubscribe);
             }
         };
         return listener;

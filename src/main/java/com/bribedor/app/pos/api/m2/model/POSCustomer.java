@@ -51,6 +51,11 @@ public class POSCustomer extends POSModel implements Customer {
     }
 
     @Override
+    public void setTelephone(String telephone) {
+        put("telephone", telephone);
+    }
+
+    @Override
     public void setGroupID(String groupID) {
         put("group_id", groupID);
     }
