@@ -104,6 +104,12 @@ public class ReaderJobsTest extends SdkJobTest {
 
         readers.getBatteryLevel();
         awaitEvent("onBatteryEvent PPError{OnBattery, null, 80");
+
+        // the reader drops its link while the app is away; the app coming back connects it again
+        mLink.drop();
+        awaitEvent("onPaymentReaderDisconnected ChipAndPinReader");
+        ((CardReaderManagerImpl) readers).autoConnectToDevice();
+        awaitEvent("onCompleted null PPError{ConnectedAndReady", 15000, 2);
     }
 
     @Test

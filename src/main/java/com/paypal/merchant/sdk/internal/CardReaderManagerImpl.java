@@ -1119,7 +1119,8 @@ public class CardReaderManagerImpl implements CardReaderManager {
     }
 
     /**
-     * Listeners receive the transport chosen in didDetectReaderDevice.
+     * Listeners receive the transport chosen in didDetectReaderDevice, which is also kept as the
+     * last active port for autoConnectToDevice.
      */
     private class DetectReaderDevice extends UIThreadCall {
         CardReaderListener.ReaderTypes mType;
@@ -1129,6 +1130,7 @@ public class CardReaderManagerImpl implements CardReaderManager {
             Logging.d(LOG_TAG, "DetectReaderDevice  connectionTypes: " + connectionTypes.toString());
             mType = type;
             mConnectionTypes = connectionTypes;
+            mLastActivePort = connectionTypes;
         }
         public void run() {
             for (CardReaderConnectionListener observer : mConnectionObservers) {

@@ -76,6 +76,11 @@ public final class ReaderLink {
         return new ArrayList<>(mCommands);
     }
 
+    /** Drops the link as the reader's restart does: the next connect gets a new socket. */
+    public void drop() {
+        mToSdk.add(DROP);
+    }
+
     /** Ends the link from the reader's side; the SDK's reading thread then stops. */
     public void close() {
         mClosing = true;
