@@ -19,8 +19,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bribedor.app.lib.model.checkout.Checkout;
+import com.bribedor.app.lib.model.checkout.cart.CartItem;
 import com.bribedor.app.lib.service.ServiceFactory;
 import com.bribedor.app.lib.service.checkout.CartService;
+import com.bribedor.app.pos.api.m2.model.POSModel;
 import com.bribedor.app.pos.mobile.activity.MainActivity;
 import com.bribedor.app.pos.mobile.fragment.CartFragment;
 import com.bribedor.app.pos.mobile.fragment.CartItemCustomPriceFragment;
@@ -93,7 +95,9 @@ public class CartJobsTest extends FreshStandInTest {
         ((EditText) discount.findViewById(R.id.edt_cart_item_discount_amount)).setText("25");
         apply(dialog);
 
-        assertEquals(15, BribedorManager.getIntance().getSelectOrder().getCartItem().get(0).getUnitPrice(), 0.001);
+        CartItem line = BribedorManager.getIntance().getSelectOrder().getCartItem().get(0);
+        assertEquals(15, line.getUnitPrice(), 0.001);
+        assertEquals("percent", ((POSModel) line).toJSON().optString("discount_type"));
     }
 
     @Test
@@ -109,6 +113,7 @@ public class CartJobsTest extends FreshStandInTest {
         assertEquals(12, order.getCartItem().get(0).getUnitPrice(), 0.001);
         assertEquals(29, order.getSubTotal(), 0.001);
         assertEquals("$12.00 x 2", rowText(main, 0, R.id.tv_cart_item_price_unit));
+        assertEquals("fixed", ((POSModel) order.getCartItem().get(0)).toJSON().optString("custom_price_type"));
     }
 
     @Test

@@ -111,9 +111,9 @@ public class CartItemFragment extends AbstractFragment {
         // true means a fixed discount, false means a percentage (the tab's flag is true for percent).
         boolean mTypeDiscount = !mCartItemDiscountFragment.getTypeDiscountAmount();
         if(mTypeDiscount) {
-            mCartItem.isDiscountTypeFixed();
+            mCartItem.setDiscountTypeFixed();
         } else {
-            mCartItem.isDiscountTypePercent();
+            mCartItem.setDiscountTypePercent();
         }
 
         // the unit price is only recalculated from the tab currently shown
@@ -147,9 +147,9 @@ public class CartItemFragment extends AbstractFragment {
         // true means a fixed price (the tab's flag is true for percent).
         boolean mTypeCustomPrice = !mCartItemCustomPriceFragment.getTypeCustomPriceAmount();
         if(mTypeCustomPrice) {
-            mCartItem.isCustomPriceTypeFixed();
+            mCartItem.setCustomPriceTypeFixed();
         } else {
-            mCartItem.isCustomPriceTypePercent();
+            mCartItem.setCustomPriceTypePercent();
         }
 
         if(mIndexCurrentFragment == INDEX_CART_IEM_CUSTOM_SALE_FRAGMENT) {

@@ -42,15 +42,15 @@ public interface CartItem extends Model {
 
     void setCustomPrice(float customPrice);
 
-    boolean isCustomPriceTypeFixed();
+    void setCustomPriceTypeFixed();
 
-    boolean isCustomPriceTypePercent();
+    void setCustomPriceTypePercent();
 
     void setDiscountAmount(float discountAmount);
 
-    boolean isDiscountTypeFixed();
+    void setDiscountTypeFixed();
 
-    boolean isDiscountTypePercent();
+    void setDiscountTypePercent();
 
     /**
      * Marks this line as a custom sale.

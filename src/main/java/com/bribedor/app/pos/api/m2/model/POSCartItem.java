@@ -112,13 +112,13 @@ public class POSCartItem extends POSModel implements CartItem {
     }
 
     @Override
-    public boolean isCustomPriceTypeFixed() {
-        return TYPE_FIXED.equals(getString("custom_price_type"));
+    public void setCustomPriceTypeFixed() {
+        put("custom_price_type", TYPE_FIXED);
     }
 
     @Override
-    public boolean isCustomPriceTypePercent() {
-        return TYPE_PERCENT.equals(getString("custom_price_type"));
+    public void setCustomPriceTypePercent() {
+        put("custom_price_type", TYPE_PERCENT);
     }
 
     @Override
@@ -127,13 +127,13 @@ public class POSCartItem extends POSModel implements CartItem {
     }
 
     @Override
-    public boolean isDiscountTypeFixed() {
-        return TYPE_FIXED.equals(getString("discount_type"));
+    public void setDiscountTypeFixed() {
+        put("discount_type", TYPE_FIXED);
     }
 
     @Override
-    public boolean isDiscountTypePercent() {
-        return TYPE_PERCENT.equals(getString("discount_type"));
+    public void setDiscountTypePercent() {
+        put("discount_type", TYPE_PERCENT);
     }
 
     @Override
