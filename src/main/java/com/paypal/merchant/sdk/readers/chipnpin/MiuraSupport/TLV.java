@@ -138,7 +138,7 @@ class TLV {
      * Splits bytes into consecutive elements. It throws IllegalArgumentException when a tag,
      * length or value runs past the end.
      */
-    private static ArrayList<TLV> getTLVs(byte[] bytes) {
+    static ArrayList<TLV> getTLVs(byte[] bytes) {
         ArrayList<TLV> topLevelTLVs = new ArrayList<>();
         int offset = 0;
         // Fewer than 3 bytes are rejected outright, even a two-byte element with an empty value.

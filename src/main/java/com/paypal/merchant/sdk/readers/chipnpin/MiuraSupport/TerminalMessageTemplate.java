@@ -132,8 +132,8 @@ class TerminalMessageTemplate {
     }
 
     public ArrayList<TLV> getData() {
-        if (data == null || dataHash == null) {
-            parseData();
+        if (data == null) {
+            data = TLV.getTLVs(getDataBytes());
         }
         return data;
     }

@@ -111,6 +111,14 @@ public class TLVTest {
     }
 
     @Test
+    public void aReceivedMessageListsItsTopLevelElementsInOrder() {
+        ArrayList<TLV> elements = TerminalMessageTemplate.parse(bytes("E10E" + "9F0206000000001234" + "5F2A020826")).getData();
+        assertEquals(2, elements.size());
+        assertEquals("9F02", elements.get(0).getTagString());
+        assertEquals("0826", hex(elements.get(1).getValue()));
+    }
+
+    @Test
     public void parseTLVKeepsTopLevelOnlyAndTheLastOfARepeatedTag() {
         Hashtable<String, TLV> tlvs = TLV.parseTLV(bytes("E105" + "5F2A020826" + "9C0100" + "9C0120"));
         assertEquals(2, tlvs.size());
