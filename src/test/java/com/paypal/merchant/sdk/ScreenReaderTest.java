@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothDevice;
+import android.os.Looper;
 
 import com.paypal.merchant.sdk.CardReaderManager.ChipAndPinConnectionStatus;
 import com.paypal.merchant.sdk.CardReaderManager.ChipAndPinSoftwareUpdateStatus;
@@ -31,6 +33,7 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import paymentserver.ReaderUpdates;
@@ -99,6 +102,13 @@ public class ScreenReaderTest extends ScreenTest {
         assertEquals(mLink.device(), connected.value);
         assertTrue(screen.isFinishing());
         assertFalse(progress.isShowing());
+
+        // once the screen is gone, the reader's later disconnect is no connection error
+        new Instrumentation().callActivityOnDestroy(screen);
+        mLink.close();
+        until(() -> PayPalHereSDK.getCardReaderManager().getEMVDeviceData() == null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(connected.error);
     }
 
     @Test
@@ -117,6 +127,15 @@ public class ScreenReaderTest extends ScreenTest {
         assertTrue(update.isFinishing());
         assertEquals(mLink.device(), connected.value);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theUpdateScreenStartedWithoutAReaderShowsTheFailureAndEnds() {
+        Reply<Boolean, PPError<ChipAndPinSoftwareUpdateStatus>> updated = new Reply<>();
+        EMVDeviceUpdateActivity.setResponseListener(updated);
+        EMVDeviceUpdateActivity update = Robolectric.buildActivity(EMVDeviceUpdateActivity.class).setup().get();
+        assertEquals(ChipAndPinSoftwareUpdateStatus.SoftwareUpdateFailedReaderDisconnected, updated.error.getErrorCode());
+        assertTrue(update.isFinishing());
     }
 
     @Test
